@@ -1,0 +1,8 @@
+package com.calnovex.simulation;
+
+public final class R {
+	
+	private R() {
+		//Dummy to prevent object creating.
+	}
+}

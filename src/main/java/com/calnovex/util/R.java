@@ -1,0 +1,5 @@
+package com.calnovex.util;
+
+public final class R {
+    private R() {}
+}
