@@ -822,7 +822,20 @@ activity.finish();
 }
 }
 
+/**
+ * Releases the programs and framebuffers made so far; on an error path some are still null.
+ */
 private void dispose() {
+for(GLES20Program program : new GLES20Program[] {p_Texture, p_Normal, p_Color, p_Light, p_Particle, p_Final, p_Depth, p_ModelNormal}) {
+if(program != null) {
+program.dispose();
+}
+}
+for(GLES20FrameBuffer frameBuffer : new GLES20FrameBuffer[] {fb_Normal, fb_DepthNear, fb_DepthFar, fb_Albedo, fb_Light}) {
+if(frameBuffer != null) {
+frameBuffer.dispose();
+}
+}
 }
 
 @Override

@@ -2,6 +2,7 @@ package com.calnovex.simulation;
 
 import com.calnovex.util.Vector;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -9,7 +10,7 @@ import java.util.ArrayList;
 * particle system. An emitter is used to create and reuse particles during 
 * rendering.
 */
-public abstract class Emitter<T> {
+public abstract class Emitter<T> implements Serializable {
 	
 	/** The mass storage for all particles this emitter can reuse */
 	public ArrayList<T> particles;

@@ -59,11 +59,43 @@ public final class Image {
     }
 
     private static byte[] applyBoxFilterRGB888(byte[] bytes, int width, int height) {
-        return new byte[0];
+        return applyBoxFilter(bytes, width, height, 3);
     }
 
     private static byte[] applyBoxFilterRGBA8888(byte[] bytes, int width, int height) {
-        return new byte[0];
+        return applyBoxFilter(bytes, width, height, 4);
+    }
+
+    /**
+     * Each channel of a pixel becomes the plain mean over the 5x5 neighbourhood that the Gaussian
+     * walks, divided by the number of taps inside the image, so borders average fewer pixels. The
+     * byte cast truncates like the Gaussian's, and the input is left untouched.
+     */
+    private static byte[] applyBoxFilter(byte[] bytes, int width, int height, int bytesPerPixel) {
+        byte[] filtered = new byte[bytesPerPixel * width * height];
+        for (int row = 0; row < height; ++row) {
+            for (int column = 0; column < width; ++column) {
+                final int centerIndex = row * width + column;
+                final float[] sums = new float[bytesPerPixel];
+                int weight = 0;
+                for (int p = row - 2; p <= row + 2; ++p) {
+                    for (int q = column - 2; q <= column + 2; ++q) {
+                        if (p < 0 || q < 0 || p > height - 1 || q > width - 1) {
+                            continue;
+                        }
+                        final int neighbor = (p * width + q) * bytesPerPixel;
+                        for (int channel = 0; channel < bytesPerPixel; ++channel) {
+                            sums[channel] += bytes[neighbor + channel] & 0xFF;
+                        }
+                        ++weight;
+                    }
+                }
+                for (int channel = 0; channel < bytesPerPixel; ++channel) {
+                    filtered[centerIndex * bytesPerPixel + channel] = (byte) (sums[channel] / weight);
+                }
+            }
+        }
+        return filtered;
     }
 
     /**
