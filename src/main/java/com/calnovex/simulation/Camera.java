@@ -5,11 +5,13 @@ import android.opengl.Matrix;
 import com.calnovex.util.Quaternion;
 import com.calnovex.util.Vector;
 
+import java.io.Serializable;
+
 /**
 * This class holds all information needed to simulate and render 
 * the camera for astro journey.
 */
-public class Camera {	
+public class Camera implements Serializable {	
 	/** The position of the camera in 3D space*/
 	public Vector position;
 	/** The position where the camera looks to */

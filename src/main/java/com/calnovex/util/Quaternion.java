@@ -1,6 +1,8 @@
 package com.calnovex.util;
 
-public final class Quaternion {
+import java.io.Serializable;
+
+public final class Quaternion implements Serializable {
     public float x;
     public float y;
     public float z;
