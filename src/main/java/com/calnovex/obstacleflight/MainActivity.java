@@ -9,6 +9,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calnovex.util.MediaPlayer;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 public final class MainActivity extends AppCompatActivity {
 
 	private GLSimulationView glSimulationView;
@@ -45,7 +48,10 @@ public final class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Disposal runs on the GL thread through queueEvent, in order with other queued GL work.
+		// Disposal runs on the GL thread through queueEvent, in order with other queued GL work. The
+		// view ends its GL thread when it is detached, dropping what is still queued, so this waits
+		// until the disposal has run.
+		final CountDownLatch disposed = new CountDownLatch(1);
 		this.glSimulationView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -55,8 +61,14 @@ public final class MainActivity extends AppCompatActivity {
 				if (MainActivity.this.glSimulationView.renderer.mediaPlayer != null) {
 					MainActivity.this.glSimulationView.renderer.mediaPlayer.dispose();
 				}
+				disposed.countDown();
 			}
 		});
+		try {
+			disposed.await(1, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package com.calnovex.obstacleflight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.util.TypedValue;
 
@@ -11,11 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
     @Test
-    public void themeApplies() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TypedValue value = new TypedValue();
-        activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.windowActionBar, value, true);
-        assertEquals(0, value.data);
+    public void startsWithTheAppCompatThemeWithoutAnActionBar() {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TypedValue value = new TypedValue();
+        assertTrue(activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorAccent, value, true));
+        assertTrue(activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.windowNoTitle, value, true));
+        assertEquals(-1, value.data);
+        assertNull(activity.getSupportActionBar());
+        assertEquals("Obstacle Flight", activity.getString(R.string.app_name));
     }
 }

@@ -1,0 +1,371 @@
+package com.calnovex.obstacleflight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.KeyEvent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.calnovex.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The player's jobs, each driven as a player drives it: touches through the view, the back key
+ * through the activity, the lifecycle through the activity controller, frames on the GL thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobsTest {
+
+    private static final float START_Y = 0.3f;
+    private static final float RESTART_Y = 0.2f;
+    private static final float CORNER = 0.1f;
+    private static final float CORNER_Y = 0.9f;
+
+    private GameHost host;
+
+    private Simulation simulation() {
+        return host.renderer.simulation;
+    }
+
+    private AirPlane airPlane() {
+        return simulation().airPlane;
+    }
+
+    private float centreX() {
+        return host.view.getWidth() / 2f / host.view.getHeight();
+    }
+
+    /**
+     * Starts the game, taps Start and draws frames until the plane flies.
+     */
+    private void startFlight() {
+        host = new GameHost();
+        host.run(0.1f);
+        host.tapInterface(centreX(), START_Y);
+        host.run(1.5f);
+        assertEquals(AirPlane.FLIGHT, (int) airPlane().state);
+    }
+
+    /**
+     * Moves the flying plane and its lights to the target along the front corridor, with the
+     * camera at the distance behind it that it keeps once it has caught up, as if the plane had
+     * flown there.
+     */
+    private void flyTo(Vector target) {
+        host.onGlThread(() -> {
+            final Vector shift = new Vector();
+            shift.set(target);
+            shift.sub(airPlane().position);
+            for (Vector moved : new Vector[] {airPlane().position, airPlane().positionPrevious,
+                    airPlane().leftLight.position, airPlane().rightLight.position}) {
+                moved.add(shift);
+            }
+            final PlayerCamera camera = simulation().playerCamera;
+            camera.positionDirection.set(camera.desiredPositionDirection);
+            camera.position.set(target);
+            camera.position.add(camera.positionDirection);
+        });
+    }
+
+    private SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("LaserNCubes", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Flies the plane into the first cube of a new corridor that holds a cube wall.
+     */
+    private void crashIntoCube() {
+        startFlight();
+        flyIntoCube();
+    }
+
+    private void flyIntoCube() {
+        host.onGlThread(() -> {
+            for (int tries = 0; tries < 100 && simulation().cubeWalls.isEmpty(); tries++) {
+                simulation().setEnvironment();
+            }
+        });
+        final Vector target = new Vector();
+        target.set(simulation().cubeWalls.get(0).cubes.get(0).position);
+        target.add(0, 0, -20);
+        flyTo(target);
+        for (int frames = 0; frames < 200 && airPlane().state != AirPlane.DESTROYED; frames++) {
+            host.run(0.016f);
+        }
+    }
+
+    private void waitForTheFlames() {
+        for (int frames = 0; frames < 200 && !simulation().explosionEmitter.particles.isEmpty(); frames++) {
+            host.run(0.016f);
+        }
+        host.run(0.1f);
+    }
+
+    @Test
+    public void launchDrawsTheStartScreen() {
+        host = new GameHost();
+        host.run(0.3f);
+        assertEquals(AirPlane.STOP, (int) airPlane().state);
+        assertTrue(host.renderer.mediaPlayer.isPlaying());
+        for (String made : new String[] {"p_Texture", "p_Normal", "p_Color", "p_Light", "p_Particle", "p_Final",
+                "p_Depth", "p_ModelNormal", "fb_Normal", "fb_DepthNear", "fb_DepthFar", "fb_Albedo", "fb_Light"}) {
+            assertNotNull(made, ReflectionHelpers.getField(host.renderer, made));
+        }
+        assertTrue(host.frames > 10);
+        assertFalse(host.activity.isFinishing());
+    }
+
+    @Test
+    public void startDrivesThenFliesAndCountsTheDistance() {
+        host = new GameHost();
+        host.run(0.1f);
+        host.tapInterface(centreX(), 0.6f);
+        assertEquals(AirPlane.STOP, (int) airPlane().state);
+        assertTrue(host.renderer.mediaPlayer.isPlaying());
+
+        host.tapInterface(centreX(), START_Y);
+        assertEquals(AirPlane.DRIVE, (int) airPlane().state);
+        host.run(1.3f);
+        assertEquals(AirPlane.FLIGHT, (int) airPlane().state);
+        final float distance = airPlane().distance;
+        host.run(0.5f);
+        assertTrue(airPlane().distance > distance);
+        assertTrue((int) ReflectionHelpers.getField(host.renderer, "airPlaneDistance") > 0);
+    }
+
+    @Test
+    public void tapAndLongPressMoveThePlaneToTheirCell() {
+        startFlight();
+        final float width = host.view.getWidth();
+        final float height = host.view.getHeight();
+        host.tap(width * 5 / 6, height / 6);
+        assertEquals(8, airPlane().locationID);
+        host.run(0.5f);
+        final float velocityX = airPlane().velocity.x;
+        assertTrue(velocityX < 0);
+
+        host.longPress(width / 6, height * 5 / 6);
+        assertEquals(0, airPlane().locationID);
+        host.run(0.5f);
+        assertTrue(airPlane().velocity.x > velocityX);
+    }
+
+    @Test
+    public void flingPastTheCorridorEndTurnsIntoAnOpenExitOnly() {
+        startFlight();
+        host.onGlThread(() -> {
+            for (int tries = 0; tries < 100 && simulation().possibleDirections.size() == 4; tries++) {
+                simulation().setEnvironment();
+            }
+        });
+        final float[][] swipes = {{-300, 0}, {300, 0}, {0, -300}, {0, 300}};
+        final int[] turns = {Simulation.LEFT, Simulation.RIGHT, Simulation.UP, Simulation.DOWN};
+        int open = -1;
+        int closed = -1;
+        for (int i = 0; i < turns.length; i++) {
+            if (simulation().possibleDirections.contains(turns[i])) {
+                open = i;
+            } else {
+                closed = i;
+            }
+        }
+
+        host.fling(swipes[open][0], swipes[open][1]);
+        assertEquals(Simulation.FRONT, airPlane().directionID);
+
+        flyTo(new Vector(0, -30, simulation().corridorLength + 60));
+        host.fling(swipes[closed][0], swipes[closed][1]);
+        assertEquals(Simulation.FRONT, airPlane().directionID);
+
+        host.fling(swipes[open][0], swipes[open][1]);
+        assertEquals(turns[open], airPlane().directionID);
+        assertEquals(Simulation.FRONT, airPlane().directionPreviousID);
+        final Vector direction = airPlane().desiredDirections[turns[open]];
+        assertEquals(-55 * direction.x, simulation().playerCamera.desiredPositionDirection.x, 0f);
+        assertEquals(-55 * direction.y, simulation().playerCamera.desiredPositionDirection.y, 0f);
+        boolean endWallAhead = false;
+        for (TileWall wall : simulation().tileWalls) {
+            endWallAhead |= wall.position.dotProduct(direction) == simulation().corridorLength + 150;
+        }
+        assertTrue(endWallAhead);
+        host.run(0.5f);
+        assertEquals(AirPlane.FLIGHT, (int) airPlane().state);
+    }
+
+    @Test
+    public void twoFingerTwistRollsThePlaneBothWaysInItsCell() {
+        startFlight();
+        final Vector cell = airPlane().desiredPositions[Simulation.FRONT][Simulation.UP][airPlane().locationID];
+        host.twist(true);
+        assertEquals(Simulation.RIGHT, airPlane().upID);
+        assertSame(cell, airPlane().desiredPositions[Simulation.FRONT][Simulation.RIGHT][airPlane().locationID]);
+        host.twist(false);
+        assertEquals(Simulation.UP, airPlane().upID);
+        host.twist(false);
+        assertEquals(Simulation.LEFT, airPlane().upID);
+        assertSame(cell, airPlane().desiredPositions[Simulation.FRONT][Simulation.LEFT][airPlane().locationID]);
+    }
+
+    @Test
+    public void pauseStopsTheFlightAndPlayResumesIt() {
+        startFlight();
+        host.tapInterface(CORNER, CORNER_Y);
+        assertFalse(simulation().isUpdating);
+        final float z = airPlane().position.z;
+        final int location = airPlane().locationID;
+        host.tap(host.view.getWidth() * 5 / 6f, host.view.getHeight() / 6f);
+        host.run(0.3f);
+        assertEquals(location, airPlane().locationID);
+        assertEquals(z, airPlane().position.z, 0f);
+
+        host.tapInterface(CORNER, CORNER_Y);
+        assertTrue(simulation().isUpdating);
+        host.run(0.3f);
+        assertTrue(airPlane().position.z > z);
+    }
+
+    @Test
+    public void soundButtonStopsAndRestartsTheMusic() {
+        host = new GameHost();
+        host.tapInterface(CORNER, CORNER_Y);
+        assertTrue(host.renderer.isMuted);
+        assertFalse(host.renderer.mediaPlayer.isPlaying());
+        host.tapInterface(CORNER, CORNER_Y);
+        assertFalse(host.renderer.isMuted);
+        assertTrue(host.renderer.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void crashIntoACubeExplodes() throws Exception {
+        crashIntoCube();
+        assertEquals(AirPlane.DESTROYED, (int) airPlane().state);
+        assertEquals(14, simulation().explosionEmitter.particles.size());
+        assertFalse(host.renderer.mediaPlayer.isPlaying());
+        final SoundPool soundPool = ReflectionHelpers.getField(host.renderer.soundPlayer, "soundPool");
+        final AssetFileDescriptor explosion = host.activity.getAssets().openFd("Explosion.mp3");
+        assertTrue(shadowOf(soundPool).wasPathPlayed("asset:" + explosion.getStartOffset() + ":" + explosion.getLength()));
+    }
+
+    @Test
+    public void endScreenKeepsTheHighScore() {
+        preferences().edit().putInt("HIGHSCORE", 1000000).commit();
+        crashIntoCube();
+        waitForTheFlames();
+        assertFalse(ReflectionHelpers.getField(host.renderer, "isNewHighScore"));
+        assertEquals(1000000, (int) ReflectionHelpers.getField(host.renderer, "highScore"));
+        assertEquals(1000000, preferences().getInt("HIGHSCORE", 0));
+
+        preferences().edit().putInt("HIGHSCORE", 0).commit();
+        host.tapInterface(centreX(), RESTART_Y);
+        host.tapInterface(centreX(), START_Y);
+        host.run(1.5f);
+        flyIntoCube();
+        waitForTheFlames();
+        assertTrue(ReflectionHelpers.getField(host.renderer, "isNewHighScore"));
+        assertEquals((int) airPlane().distance, preferences().getInt("HIGHSCORE", 0));
+    }
+
+    @Test
+    public void restartOnceTheFlamesAreGoneBringsBackTheStartScreen() {
+        crashIntoCube();
+        host.tapInterface(centreX(), RESTART_Y);
+        assertEquals(AirPlane.DESTROYED, (int) airPlane().state);
+
+        waitForTheFlames();
+        host.tapInterface(centreX(), RESTART_Y);
+        assertEquals(AirPlane.STOP, (int) airPlane().state);
+        assertEquals(0, airPlane().distance, 0f);
+        assertEquals(-45, airPlane().position.y, 0f);
+        assertTrue(simulation().airPlanes.contains(airPlane()));
+        assertTrue(host.renderer.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void backAsksAndNoRestoresThePauseStateWhileYesFinishes() {
+        startFlight();
+        for (boolean updating : new boolean[] {true, false}) {
+            simulation().isUpdating = updating;
+            host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idle();
+            final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            host.run(0.05f);
+            assertFalse(simulation().isUpdating);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            host.run(0.05f);
+            assertEquals(updating, simulation().isUpdating);
+        }
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedActivityGoesOnWithTheSavedFlight() {
+        crashIntoCube();
+        final Simulation saved = simulation();
+        final Bundle state = new Bundle();
+        host.controller.saveInstanceState(state);
+
+        host = new GameHost(state);
+        assertSame(saved, simulation());
+
+        final Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        final Bundle parcelled = Bundle.CREATOR.createFromParcel(parcel);
+        parcelled.setClassLoader(MainActivity.class.getClassLoader());
+        host = new GameHost(parcelled);
+        assertNotEquals(saved, simulation());
+        assertEquals(AirPlane.DESTROYED, (int) airPlane().state);
+        assertEquals(saved.airPlane.distance, airPlane().distance, 0f);
+        assertEquals(saved.playerCamera.position.z, simulation().playerCamera.position.z, 0f);
+        assertEquals(14, simulation().explosionEmitter.particles.size());
+        waitForTheFlames();
+        assertFalse(host.activity.isFinishing());
+        assertTrue(simulation().explosionEmitter.particles.isEmpty());
+    }
+
+    @Test
+    public void pauseStopsTheMusicResumePlaysItAndDestroyReleasesThePlayers() throws Exception {
+        host = new GameHost();
+        host.controller.pause();
+        host.onGlThread(() -> { });
+        assertFalse(host.renderer.mediaPlayer.isPlaying());
+        host.controller.resume();
+        host.createSurface();
+        assertTrue(host.renderer.mediaPlayer.isPlaying());
+
+        final com.calnovex.util.MediaPlayer mediaPlayer = host.renderer.mediaPlayer;
+        final com.calnovex.util.SoundPlayer soundPlayer = host.renderer.soundPlayer;
+        host.controller.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(mediaPlayer, "mediaPlayer"));
+        assertNull(ReflectionHelpers.getField(soundPlayer, "soundPool"));
+    }
+}
