@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * The player's jobs, each driven as a player drives it: touches through the view, the back key
  * through the activity, the lifecycle through the activity controller, frames on the GL thread.
@@ -57,14 +59,23 @@ public class PlayerJobsTest {
     }
 
     /**
-     * Starts the game, taps Start and draws frames until the plane flies.
+     * Makes new simulations, as the renderer does for a new game, until its corridor is as wanted,
+     * taps Start and draws frames until the plane flies.
      */
-    private void startFlight() {
-        host = new GameHost();
-        host.run(0.1f);
+    private void startFlight(BooleanSupplier wanted) {
+        host.onGlThread(() -> {
+            for (int tries = 0; tries < 100 && !wanted.getAsBoolean(); tries++) {
+                host.renderer.simulation = new Simulation(host.renderer);
+            }
+        });
         host.tapInterface(centreX(), START_Y);
         host.run(1.5f);
         assertEquals(AirPlane.FLIGHT, (int) airPlane().state);
+    }
+
+    private void startFlight() {
+        host = new GameHost();
+        startFlight(() -> true);
     }
 
     /**
@@ -93,19 +104,13 @@ public class PlayerJobsTest {
     }
 
     /**
-     * Flies the plane into the first cube of a new corridor that holds a cube wall.
+     * Flies the plane a little over a second and then into the first cube of a corridor that holds
+     * a cube wall.
      */
     private void crashIntoCube() {
-        startFlight();
-        flyIntoCube();
-    }
-
-    private void flyIntoCube() {
-        host.onGlThread(() -> {
-            for (int tries = 0; tries < 100 && simulation().cubeWalls.isEmpty(); tries++) {
-                simulation().setEnvironment();
-            }
-        });
+        startFlight(() -> !simulation().cubeWalls.isEmpty());
+        host.run(1f);
+        assertTrue(airPlane().distance >= 1);
         final Vector target = new Vector();
         target.set(simulation().cubeWalls.get(0).cubes.get(0).position);
         target.add(0, 0, -20);
@@ -173,12 +178,8 @@ public class PlayerJobsTest {
 
     @Test
     public void flingPastTheCorridorEndTurnsIntoAnOpenExitOnly() {
-        startFlight();
-        host.onGlThread(() -> {
-            for (int tries = 0; tries < 100 && simulation().possibleDirections.size() == 4; tries++) {
-                simulation().setEnvironment();
-            }
-        });
+        host = new GameHost();
+        startFlight(() -> simulation().possibleDirections.size() < 4);
         final float[][] swipes = {{-300, 0}, {300, 0}, {0, -300}, {0, 300}};
         final int[] turns = {Simulation.LEFT, Simulation.RIGHT, Simulation.UP, Simulation.DOWN};
         int open = -1;
@@ -195,6 +196,7 @@ public class PlayerJobsTest {
         assertEquals(Simulation.FRONT, airPlane().directionID);
 
         flyTo(new Vector(0, -30, simulation().corridorLength + 60));
+        host.run(0.1f);
         host.fling(swipes[closed][0], swipes[closed][1]);
         assertEquals(Simulation.FRONT, airPlane().directionID);
 
@@ -258,6 +260,7 @@ public class PlayerJobsTest {
 
     @Test
     public void crashIntoACubeExplodes() throws Exception {
+        host = new GameHost();
         crashIntoCube();
         assertEquals(AirPlane.DESTROYED, (int) airPlane().state);
         assertEquals(14, simulation().explosionEmitter.particles.size());
@@ -270,6 +273,7 @@ public class PlayerJobsTest {
     @Test
     public void endScreenKeepsTheHighScore() {
         preferences().edit().putInt("HIGHSCORE", 1000000).commit();
+        host = new GameHost();
         crashIntoCube();
         waitForTheFlames();
         assertFalse(ReflectionHelpers.getField(host.renderer, "isNewHighScore"));
@@ -278,9 +282,7 @@ public class PlayerJobsTest {
 
         preferences().edit().putInt("HIGHSCORE", 0).commit();
         host.tapInterface(centreX(), RESTART_Y);
-        host.tapInterface(centreX(), START_Y);
-        host.run(1.5f);
-        flyIntoCube();
+        crashIntoCube();
         waitForTheFlames();
         assertTrue(ReflectionHelpers.getField(host.renderer, "isNewHighScore"));
         assertEquals((int) airPlane().distance, preferences().getInt("HIGHSCORE", 0));
@@ -288,6 +290,7 @@ public class PlayerJobsTest {
 
     @Test
     public void restartOnceTheFlamesAreGoneBringsBackTheStartScreen() {
+        host = new GameHost();
         crashIntoCube();
         host.tapInterface(centreX(), RESTART_Y);
         assertEquals(AirPlane.DESTROYED, (int) airPlane().state);
@@ -328,6 +331,7 @@ public class PlayerJobsTest {
 
     @Test
     public void recreatedActivityGoesOnWithTheSavedFlight() {
+        host = new GameHost();
         crashIntoCube();
         final Simulation saved = simulation();
         final Bundle state = new Bundle();
