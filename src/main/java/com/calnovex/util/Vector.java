@@ -76,12 +76,11 @@ public final class Vector implements Serializable {
     }
 
     /**
-     * Adds vector cut to at most maxLength: a longer one is added at that length in its own
-     * direction.
+     * Adds the given fraction of vector, at most all of it, so that a step towards a target never
+     * passes it.
      */
-    public void addTruncated(Vector vector, float maxLength) {
-        final float length = vector.length();
-        add(vector, length > maxLength ? maxLength / length : 1f);
+    public void addTruncated(Vector vector, float fraction) {
+        add(vector, fraction < 1f ? fraction : 1f);
     }
 
     /**

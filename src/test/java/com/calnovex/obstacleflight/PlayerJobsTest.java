@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,24 +80,25 @@ public class PlayerJobsTest {
     }
 
     /**
-     * Moves the flying plane and its lights to the target along the front corridor, with the
-     * camera at the distance behind it that it keeps once it has caught up, as if the plane had
-     * flown there.
+     * Taps the middle of the screen cell that moves the plane to the grid cell: locationID is
+     * column * 3 + row, with the rows counted from the bottom.
      */
-    private void flyTo(Vector target) {
-        host.onGlThread(() -> {
-            final Vector shift = new Vector();
-            shift.set(target);
-            shift.sub(airPlane().position);
-            for (Vector moved : new Vector[] {airPlane().position, airPlane().positionPrevious,
-                    airPlane().leftLight.position, airPlane().rightLight.position}) {
-                moved.add(shift);
+    private void tapCell(int cell) {
+        final float third = host.view.getHeight() / 3f;
+        host.tap((cell / 3 + 0.5f) * host.view.getWidth() / 3f, host.view.getHeight() - (cell % 3 + 0.5f) * third);
+    }
+
+    /**
+     * The grid cell in front of the start, where a point of the front corridor lies.
+     */
+    private int cellOf(Vector point) {
+        final Vector[] cells = airPlane().desiredPositions[Simulation.FRONT][Simulation.UP];
+        for (int cell = 0; cell < cells.length; cell++) {
+            if (cells[cell].x == point.x && cells[cell].y == point.y) {
+                return cell;
             }
-            final PlayerCamera camera = simulation().playerCamera;
-            camera.positionDirection.set(camera.desiredPositionDirection);
-            camera.position.set(target);
-            camera.position.add(camera.positionDirection);
-        });
+        }
+        throw new AssertionError("No cell at " + point.x + ", " + point.y);
     }
 
     private SharedPreferences preferences() {
@@ -104,18 +106,15 @@ public class PlayerJobsTest {
     }
 
     /**
-     * Flies the plane a little over a second and then into the first cube of a corridor that holds
-     * a cube wall.
+     * Starts in a corridor whose first obstacle is a cube wall with a cube outside the start cell,
+     * taps that cube's cell and flies on until the plane explodes.
      */
     private void crashIntoCube() {
-        startFlight(() -> !simulation().cubeWalls.isEmpty());
-        host.run(1f);
-        assertTrue(airPlane().distance >= 1);
-        final Vector target = new Vector();
-        target.set(simulation().cubeWalls.get(0).cubes.get(0).position);
-        target.add(0, 0, -20);
-        flyTo(target);
-        for (int frames = 0; frames < 200 && airPlane().state != AirPlane.DESTROYED; frames++) {
+        startFlight(() -> !simulation().cubeWalls.isEmpty() && simulation().cubeWalls.get(0).position.z == 800
+                && simulation().cubeWalls.get(0).cubes.size() > 1);
+        final ArrayList<Cube> cubes = simulation().cubeWalls.get(0).cubes;
+        tapCell(cellOf(cubes.get(cubes.size() - 1).position));
+        for (int frames = 0; frames < 300 && airPlane().state != AirPlane.DESTROYED; frames++) {
             host.run(0.016f);
         }
     }
@@ -161,25 +160,25 @@ public class PlayerJobsTest {
 
     @Test
     public void tapAndLongPressMoveThePlaneToTheirCell() {
-        startFlight();
-        final float width = host.view.getWidth();
-        final float height = host.view.getHeight();
-        host.tap(width * 5 / 6, height / 6);
+        host = new GameHost();
+        startFlight(() -> simulation().corridorLength == 500);
+        host.tap(host.view.getWidth() * 5 / 6f, host.view.getHeight() / 6f);
         assertEquals(8, airPlane().locationID);
-        host.run(0.5f);
-        final float velocityX = airPlane().velocity.x;
-        assertTrue(velocityX < 0);
+        host.run(1f);
+        final Vector cell = airPlane().desiredPositions[Simulation.FRONT][Simulation.UP][8];
+        assertEquals(cell.x, airPlane().position.x, 2f);
+        assertEquals(cell.y, airPlane().position.y, 2f);
 
-        host.longPress(width / 6, height * 5 / 6);
+        host.longPress(host.view.getWidth() / 6f, host.view.getHeight() * 5 / 6f);
         assertEquals(0, airPlane().locationID);
-        host.run(0.5f);
-        assertTrue(airPlane().velocity.x > velocityX);
+        host.run(0.2f);
+        assertTrue(airPlane().velocity.x > 0);
     }
 
     @Test
     public void flingPastTheCorridorEndTurnsIntoAnOpenExitOnly() {
         host = new GameHost();
-        startFlight(() -> simulation().possibleDirections.size() < 4);
+        startFlight(() -> simulation().corridorLength == 500 && simulation().possibleDirections.size() < 4);
         final float[][] swipes = {{-300, 0}, {300, 0}, {0, -300}, {0, 300}};
         final int[] turns = {Simulation.LEFT, Simulation.RIGHT, Simulation.UP, Simulation.DOWN};
         int open = -1;
@@ -195,8 +194,9 @@ public class PlayerJobsTest {
         host.fling(swipes[open][0], swipes[open][1]);
         assertEquals(Simulation.FRONT, airPlane().directionID);
 
-        flyTo(new Vector(0, -30, simulation().corridorLength + 60));
-        host.run(0.1f);
+        for (int frames = 0; frames < 100 && airPlane().position.z <= simulation().corridorLength + 50; frames++) {
+            host.run(0.016f);
+        }
         host.fling(swipes[closed][0], swipes[closed][1]);
         assertEquals(Simulation.FRONT, airPlane().directionID);
 
@@ -211,8 +211,12 @@ public class PlayerJobsTest {
             endWallAhead |= wall.position.dotProduct(direction) == simulation().corridorLength + 150;
         }
         assertTrue(endWallAhead);
-        host.run(0.5f);
+        host.run(1f);
         assertEquals(AirPlane.FLIGHT, (int) airPlane().state);
+        final Vector behind = new Vector();
+        behind.set(simulation().playerCamera.position);
+        behind.sub(airPlane().position);
+        assertEquals(55, behind.length(), 5f);
     }
 
     @Test

@@ -49,12 +49,12 @@ public class GeometryTest {
     }
 
     @Test
-    public void addTruncatedCutsOnlyALongerVector() {
+    public void addTruncatedAddsTheFractionAndAtMostAllOfTheVector() {
         final Vector vector = new Vector(1, 0, 0);
-        vector.addTruncated(new Vector(3, 4, 0), 2);
-        assertVector(2.2f, 1.6f, 0, vector);
+        vector.addTruncated(new Vector(3, 4, 0), 0.5f);
+        assertVector(2.5f, 2, 0, vector);
         vector.addTruncated(new Vector(0, 0, 1), 2);
-        assertVector(2.2f, 1.6f, 1, vector);
+        assertVector(2.5f, 2, 1, vector);
     }
 
     @Test
