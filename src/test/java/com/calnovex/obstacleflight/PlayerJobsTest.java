@@ -162,7 +162,7 @@ public class PlayerJobsTest {
     public void tapAndLongPressMoveThePlaneToTheirCell() {
         host = new GameHost();
         startFlight(() -> simulation().corridorLength == 500);
-        host.tap(host.view.getWidth() * 5 / 6f, host.view.getHeight() / 6f);
+        tapCell(8);
         assertEquals(8, airPlane().locationID);
         host.run(1f);
         final Vector cell = airPlane().desiredPositions[Simulation.FRONT][Simulation.UP][8];
