@@ -651,6 +651,12 @@ integerTextures.put(ALBEDO_9, GLES20Texture.load(true, NONE, context, "9.png"));
 }
 
 private void generateFramebuffers(int w, int h) {
+// The render targets made for an earlier size in this context are deleted first.
+for(GLES20FrameBuffer frameBuffer : new GLES20FrameBuffer[] {fb_Normal, fb_DepthNear, fb_DepthFar, fb_Albedo, fb_Light}) {
+if(frameBuffer != null) {
+frameBuffer.dispose();
+}
+}
 fb_DepthNear = new GLES20FrameBuffer.DEPTH(w, h);
 fb_DepthFar = new GLES20FrameBuffer.DEPTH(w, h);
 fb_Albedo = new GLES20FrameBuffer.COLOR_DEPTH(w, h);
@@ -786,6 +792,9 @@ activity.finish();
 });
 
 Context ctx = activity.getApplicationContext();
+// A new context holds none of the old render targets, so they are forgotten, not deleted.
+fb_DepthNear = fb_DepthFar = null;
+fb_Albedo = fb_Normal = fb_Light = null;
 try {
 // The simulation and the players are created once and survive a new surface. Programs, buffers and
 // textures belong to the GL context, so they are rebuilt on every call.
@@ -896,7 +905,7 @@ Matrix.invertM(m, 0, near, 0);
 glUniformMatrix4fv(u.get(INVERTED_PROJECTION_MATRIX_0), 1, false, m, 0);
 Matrix.invertM(m, 0, far, 0);
 glUniformMatrix4fv(u.get(INVERTED_PROJECTION_MATRIX_1), 1, false, m, 0);
-// The render targets follow the surface size, so they are recreated on every surface change.
+// The render targets follow the surface size, so they are replaced on every surface change.
 generateFramebuffers(width, height);
 initDeltaTimes();
 // Restarts the frame clock so the first delta does not include the time spent setting up the

@@ -21,12 +21,13 @@ public final class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Exceptions reaching this thread's handler are only printed, not passed on to the default
-		// handling.
+		// Exceptions reaching this thread's handler are printed and then passed on to the default
+		// handling through the thread's group, which reports them and ends the app.
 		Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable exception) {
 				System.out.println(thread.getName() + " throws exception: " + exception);
+				thread.getThreadGroup().uncaughtException(thread, exception);
 			}
 		});
 		this.glSimulationView = new GLSimulationView(this);

@@ -1272,8 +1272,8 @@ final class Simulation implements Serializable
                 if (distanceBehind < DISTANCE_OFFSET && obstacle.checkIntersection(airPlane))
                 {
                     // A hit creates the explosion, notifies the listener and takes the plane out
-                    // of airPlanes, then returns at once without looking at the remaining
-                    // obstacles.
+                    // of airPlanes, then stops without looking at the remaining obstacles. Those
+                    // released so far still leave the list below.
                     explosionEmitter.createExplosion(airPlane.intersection);
 
                     // collisionListener is transient, so it is null after deserialization and has
@@ -1281,7 +1281,7 @@ final class Simulation implements Serializable
                     collisionListener.onCollision();
                     airPlanes.remove(airPlane);
 
-                    return;
+                    break;
                 }
             }
         }

@@ -230,6 +230,8 @@ public abstract class GLES20FrameBuffer {
                 }
             } catch (Exception e) {
                 Log.e("ERROR", "Creating DepthFramebuffer failed!", e);
+                // The caller gets no object to dispose, so the handles made so far go here.
+                dispose();
                 throw e;
             }
         }

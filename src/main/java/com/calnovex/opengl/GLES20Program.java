@@ -39,7 +39,7 @@ public final class GLES20Program {
         // attribute or uniform.
         this.attributes = new HashMap<>();
         this.uniforms = new HashMap<>();
-        // The program is created only in this branch. With null attributes, handle stays 0.
+        // With null attributes the program is created without bound attribute locations.
         if (attributes != null) {
             String[] names = new String[attributes.length];
             for (int i = 0; i < attributes.length; i++) {
@@ -51,6 +51,8 @@ public final class GLES20Program {
             for (int i = 0; i < attributes.length; i++) {
                 this.attributes.put(attributes[i], GLES20.glGetAttribLocation(handle, names[i]));
             }
+        } else {
+            handle = create(vertexShader, fragmentShader, null);
         }
         if (uniforms != null) {
             // Uniform locations can be queried only after a successful link, which create
@@ -90,7 +92,14 @@ public final class GLES20Program {
      */
     private int create(String vertexShader, String fragmentShader, String[] attributes) {
         int vs = load(GLES20.GL_VERTEX_SHADER, vertexShader);
-        int fs = load(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
+        int fs;
+        try {
+            fs = load(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
+        } catch (RuntimeException e) {
+            // The vertex shader is already created, so it is released before the failure goes on.
+            GLES20.glDeleteShader(vs);
+            throw e;
+        }
         int handle = GLES20.glCreateProgram();
         if (handle != 0) {
             GLES20.glAttachShader(handle, vs);

@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 
 public final class File {
 	
-	/*This method will open a textfile within the assets folder and store its lines joined into one String*/
+	/*This method will open a textfile within the assets folder and store its lines, each ended by a line break, in one String*/
 	public static String readTextFileFromAssets(final Context context, final String fileName) throws Exception
 	{
 	    final StringBuilder body = new StringBuilder();
@@ -21,8 +21,9 @@ public final class File {
 	        String nextLine;
 	        
 	        while ((nextLine = fileReader.readLine()) != null) {
-	            // readLine drops line breaks, so "a\nb" is returned as "ab".
-	            body.append(nextLine);	            
+	            // readLine drops line breaks, so each line gets one back: "a\nb" is returned as
+	            // "a\nb\n", and a line comment or directive in a shader ends with its line.
+	            body.append(nextLine).append('\n');
 	        }  
 	    }
 	    catch (Exception e)

@@ -13,15 +13,26 @@ public final class MediaPlayer {
     private boolean isPrepared = false;
 
     public void load(Activity app, String filename, boolean looping) throws Exception {
+        // A player from an earlier load is released, and the new one must be prepared before it
+        // starts.
+        if (this.mediaPlayer != null) {
+            this.dispose();
+        }
+        this.isPrepared = false;
         try {
             this.mediaPlayer = new android.media.MediaPlayer();
             AssetFileDescriptor afd = app.getAssets().openFd(filename);
-            this.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
+            try {
+                this.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             this.mediaPlayer.setLooping(looping);
         } catch (Exception e) {
-            // The error is logged and rethrown, so the caller still sees the failure.
+            // The error is logged and rethrown, so the caller still sees the failure. The new
+            // player is released, as after dispose.
             Log.e("Source not loaded!", "Exception " + e);
+            this.dispose();
             throw e;
         }
     }

@@ -61,7 +61,8 @@ public final class Quaternion implements Serializable {
 
         cosTheta = Math.dot(start, dest);
         // For nearly opposite vectors this makes a half turn, with w = cos 90 degrees, which is
-        // about 0. The axis is (0,0,1) x start, or (1,0,0) x start when start lies near z.
+        // about 0. The axis is (0,0,1) x start, or (1,0,0) x start when start lies near z, made
+        // unit length.
         if (cosTheta < -0.999f) {
             float rotAx = startZ * 0.f - startY * 1.f;
             float rotAy = startX * 1.f - startZ * 0.f;
@@ -74,9 +75,12 @@ public final class Quaternion implements Serializable {
                 rotAz = startY * 1.f - startX * 0.f;
             }
 
-            float qAx = rotAx;
-            float qAy = rotAy;
-            float qAz = rotAz;
+            // The cross product has the length of start's part across the helper axis, so it is
+            // scaled to unit length for a unit quaternion.
+            float invLength = 1.f / (float) java.lang.Math.sqrt(rotAx * rotAx + rotAy * rotAy + rotAz * rotAz);
+            float qAx = rotAx * invLength;
+            float qAy = rotAy * invLength;
+            float qAz = rotAz * invLength;
             s = (float) java.lang.Math.sin(java.lang.Math.PI / 2.0);
             x = qAx * s;
             y = qAy * s;
@@ -114,9 +118,12 @@ public final class Quaternion implements Serializable {
                 rotAz = startY * 0.f - startX * 0.f;
             }
 
-            float qAx = rotAx;
-            float qAy = rotAy;
-            float qAz = rotAz;
+            // The cross product has the length of start's part across the helper axis, so it is
+            // scaled to unit length for a unit quaternion.
+            float invLength = 1.f / (float) java.lang.Math.sqrt(rotAx * rotAx + rotAy * rotAy + rotAz * rotAz);
+            float qAx = rotAx * invLength;
+            float qAy = rotAy * invLength;
+            float qAz = rotAz * invLength;
             s = (float) java.lang.Math.sin(java.lang.Math.PI / 2.0);
             x = qAx * s;
             y = qAy * s;

@@ -36,9 +36,13 @@ public final class SoundPlayer {
                           String filename) throws Exception {
         try {
             AssetFileDescriptor file = context.getAssets().openFd(filename);
-            // SoundPool loads in the background, so playing before loading finishes can be silent.
-            soundIDs.put(ID, soundPool.load(file, 1));
-            file.close();
+            try {
+                // SoundPool loads in the background, so playing before loading finishes can be
+                // silent.
+                soundIDs.put(ID, soundPool.load(file, 1));
+            } finally {
+                file.close();
+            }
         } catch (Exception e) {
             Log.e("Sound not loaded", "Exception " + e);
             throw e;

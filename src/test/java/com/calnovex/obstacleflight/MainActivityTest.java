@@ -2,6 +2,7 @@ package com.calnovex.obstacleflight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.util.TypedValue;
@@ -23,5 +24,21 @@ public class MainActivityTest {
         assertEquals(-1, value.data);
         assertNull(activity.getSupportActionBar());
         assertEquals("Obstacle Flight", activity.getString(R.string.app_name));
+    }
+
+    @Test
+    public void anExceptionOnTheMainThreadGoesOnToTheDefaultHandler() {
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        final Throwable[] reported = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> reported[0] = exception);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            final RuntimeException exception = new RuntimeException("on the main thread");
+            Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
+            assertSame(exception, reported[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
     }
 }

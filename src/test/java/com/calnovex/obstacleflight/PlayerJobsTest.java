@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -260,6 +262,20 @@ public class PlayerJobsTest {
         host.tapInterface(CORNER, CORNER_Y);
         assertFalse(host.renderer.isMuted);
         assertTrue(host.renderer.mediaPlayer.isPlaying());
+
+        final android.media.MediaPlayer music = ReflectionHelpers.getField(host.renderer.mediaPlayer, "mediaPlayer");
+        // As on a device, a player that was never prepared does not start.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+        host.onGlThread(() -> {
+            try {
+                host.renderer.mediaPlayer.load(host.activity, "BackGround.mp3", true);
+                host.renderer.mediaPlayer.play();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        assertTrue("music loaded again plays", host.renderer.mediaPlayer.isPlaying());
     }
 
     @Test

@@ -13,8 +13,8 @@ import java.io.FileNotFoundException;
 public class FileTest {
 
     @Test
-    public void readsAnAssetsLinesJoinedWithoutBreaksAndThrowsForAMissingOne() throws Exception {
-        assertEquals("precision mediump float;void main() {    gl_FragColor = vec4(gl_FragCoord.z);}",
+    public void readsAnAssetsLinesWithTheirBreaksAndThrowsForAMissingOne() throws Exception {
+        assertEquals("precision mediump float;\nvoid main() {\n    gl_FragColor = vec4(gl_FragCoord.z);\n}\n",
                 File.readTextFileFromAssets(RuntimeEnvironment.getApplication(), "DepthFS.txt"));
         try {
             File.readTextFileFromAssets(RuntimeEnvironment.getApplication(), "Missing.txt");

@@ -81,7 +81,8 @@ public class GeometryTest {
         final Vector[][] pairs = {
                 {new Vector(1, 0, 0), new Vector(0, 1, 0)},
                 {new Vector(1, 0, 0), new Vector(-1, 0, 0)},
-                {new Vector(0, 0, 1), new Vector(0, 0, -1)}};
+                {new Vector(0, 0, 1), new Vector(0, 0, -1)},
+                {new Vector(0.6f, 0, 0.8f), new Vector(-0.6f, 0, -0.8f)}};
         for (Vector[] pair : pairs) {
             final Quaternion between = new Quaternion();
             between.rotationBetweenVectors(pair[0], pair[1]);
