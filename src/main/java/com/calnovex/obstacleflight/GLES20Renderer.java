@@ -652,11 +652,7 @@ integerTextures.put(ALBEDO_9, GLES20Texture.load(true, NONE, context, "9.png"));
 
 private void generateFramebuffers(int w, int h) {
 // The render targets made for an earlier size in this context are deleted first.
-for(GLES20FrameBuffer frameBuffer : new GLES20FrameBuffer[] {fb_Normal, fb_DepthNear, fb_DepthFar, fb_Albedo, fb_Light}) {
-if(frameBuffer != null) {
-frameBuffer.dispose();
-}
-}
+disposeFramebuffers();
 fb_DepthNear = new GLES20FrameBuffer.DEPTH(w, h);
 fb_DepthFar = new GLES20FrameBuffer.DEPTH(w, h);
 fb_Albedo = new GLES20FrameBuffer.COLOR_DEPTH(w, h);
@@ -840,6 +836,10 @@ if(program != null) {
 program.dispose();
 }
 }
+disposeFramebuffers();
+}
+
+private void disposeFramebuffers() {
 for(GLES20FrameBuffer frameBuffer : new GLES20FrameBuffer[] {fb_Normal, fb_DepthNear, fb_DepthFar, fb_Albedo, fb_Light}) {
 if(frameBuffer != null) {
 frameBuffer.dispose();

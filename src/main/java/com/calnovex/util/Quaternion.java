@@ -75,17 +75,17 @@ public final class Quaternion implements Serializable {
                 rotAz = startY * 1.f - startX * 0.f;
             }
 
-            // The cross product has the length of start's part across the helper axis, so it is
-            // scaled to unit length for a unit quaternion.
-            float invLength = 1.f / (float) java.lang.Math.sqrt(rotAx * rotAx + rotAy * rotAy + rotAz * rotAz);
-            float qAx = rotAx * invLength;
-            float qAy = rotAy * invLength;
-            float qAz = rotAz * invLength;
+            float qAx = rotAx;
+            float qAy = rotAy;
+            float qAz = rotAz;
             s = (float) java.lang.Math.sin(java.lang.Math.PI / 2.0);
             x = qAx * s;
             y = qAy * s;
             z = qAz * s;
             w = (float) java.lang.Math.cos(java.lang.Math.PI / 2.0);
+            // The cross product has the length of start's part across the helper axis, so the
+            // result is scaled to a unit quaternion.
+            normalize();
             return;
         }
 
@@ -118,17 +118,17 @@ public final class Quaternion implements Serializable {
                 rotAz = startY * 0.f - startX * 0.f;
             }
 
-            // The cross product has the length of start's part across the helper axis, so it is
-            // scaled to unit length for a unit quaternion.
-            float invLength = 1.f / (float) java.lang.Math.sqrt(rotAx * rotAx + rotAy * rotAy + rotAz * rotAz);
-            float qAx = rotAx * invLength;
-            float qAy = rotAy * invLength;
-            float qAz = rotAz * invLength;
+            float qAx = rotAx;
+            float qAy = rotAy;
+            float qAz = rotAz;
             s = (float) java.lang.Math.sin(java.lang.Math.PI / 2.0);
             x = qAx * s;
             y = qAy * s;
             z = qAz * s;
             w = (float) java.lang.Math.cos(java.lang.Math.PI / 2.0);
+            // The cross product has the length of start's part across the helper axis, so the
+            // result is scaled to a unit quaternion.
+            normalize();
             return;
         }
 
