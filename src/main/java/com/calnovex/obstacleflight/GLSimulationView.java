@@ -210,7 +210,7 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 	}
 	
 	@Override
-	public void onSwipe(float velocityX, float velocityY, float distanceX, float distanceY) {		
+	public void onSwipe(float distanceX, float distanceY, float velocityX, float velocityY) {		
 		final Simulation simulation = this.renderer.simulation;
 		final AirPlane airPlane=simulation.airPlane;		
 		// Swipes count only while flying and not paused.
@@ -221,24 +221,22 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 		// needs a projection above 250.
 		if (airPlane.position.dotProduct(airPlane.desiredDirections[airPlane.directionID])<=simulation.corridorLength+50F) return;
 				
-		final float distXAbs=Math.abs(velocityX);
-		final float distYAbs=Math.abs(velocityY);			
+		final float distXAbs=Math.abs(distanceX);
+		final float distYAbs=Math.abs(distanceY);			
 
-		// Only the dominant axis counts, so an exact tie between |velocityX| and |velocityY| does
-		// nothing. Both thresholds hold the same value, set together in onSizeChanged. That is why
-		// comparing velocity against the distance threshold and distance against the velocity
-		// threshold gives the same result.
-		if (distXAbs>distYAbs && distXAbs>SWIPE_DISTANCE_THRESHOLD && Math.abs(distanceX)>SWIPE_VELOCITY_THRESHOLD) {
-			// Negative x velocity is a leftward swipe. The environment is rebuilt only when
+		// Only the dominant axis of the swipe distance counts, so an exact tie between |distanceX|
+		// and |distanceY| does nothing. Distance and velocity must both pass their thresholds.
+		if (distXAbs>distYAbs && distXAbs>SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityX)>SWIPE_VELOCITY_THRESHOLD) {
+			// Negative x distance is a leftward swipe. The environment is rebuilt only when
 			// setDirection accepted the turn.
-			if (velocityX<0) { // left
+			if (distanceX<0) { // left
 				if (setDirection(GLSwipeGesture.LEFT)) this.setEnvironment(GLSwipeGesture.LEFT);
 			} else { // right
 				if (setDirection(GLSwipeGesture.RIGHT)) this.setEnvironment(GLSwipeGesture.RIGHT);
 			}
-		} else if (distYAbs>distXAbs && distYAbs>SWIPE_DISTANCE_THRESHOLD && Math.abs(distanceY)>SWIPE_VELOCITY_THRESHOLD) {
-			// Screen y grows downward, so negative y velocity is an upward swipe.
-			if (velocityY<0) { // up 				
+		} else if (distYAbs>distXAbs && distYAbs>SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityY)>SWIPE_VELOCITY_THRESHOLD) {
+			// Screen y grows downward, so negative y distance is an upward swipe.
+			if (distanceY<0) { // up 				
 				if (setDirection(GLSwipeGesture.UP)) this.setEnvironment(GLSwipeGesture.UP);
 			} else { // down
 				if (setDirection(GLSwipeGesture.DOWN)) this.setEnvironment(GLSwipeGesture.DOWN);
