@@ -255,22 +255,21 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 			
 		final AirPlane airPlane=simulation.airPlane;		
 		final PlayerCamera playerCamera=simulation.playerCamera;	
-		Vector right=playerCamera.desiredPosition;
+		Vector sidePosition=playerCamera.desiredPosition;
 				
-		// right
 		switch(swipeDirection) {
 		// Picks the middle grid slot on the swiped side in the old frame: 1 is left column, 7
 		// right column, 5 middle top, 3 middle bottom. Its normalized position becomes the border
 		// plane normal. With an unknown swipe value the camera's desiredPosition is used instead.
-		case LEFT: right=airPlane.desiredPositions[airPlane.directionPreviousID][airPlane.upPreviousID][1]; break;
-		case RIGHT: right=airPlane.desiredPositions[airPlane.directionPreviousID][airPlane.upPreviousID][7]; break;
-		case UP: right=airPlane.desiredPositions[airPlane.directionPreviousID][airPlane.upPreviousID][5]; break;
-		case DOWN: right=airPlane.desiredPositions[airPlane.directionPreviousID][airPlane.upPreviousID][3]; break;
+		case LEFT: sidePosition=airPlane.desiredPositions[airPlane.directionPreviousID][airPlane.upPreviousID][1]; break;
+		case RIGHT: sidePosition=airPlane.desiredPositions[airPlane.directionPreviousID][airPlane.upPreviousID][7]; break;
+		case UP: sidePosition=airPlane.desiredPositions[airPlane.directionPreviousID][airPlane.upPreviousID][5]; break;
+		case DOWN: sidePosition=airPlane.desiredPositions[airPlane.directionPreviousID][airPlane.upPreviousID][3]; break;
 		default: Log.e("ERROR", "No SwipeDirection"); break;			
 		}
 			
 		Vector borderPlaneNormal=playerCamera.borderPlaneNormal;
-		borderPlaneNormal.set(right);
+		borderPlaneNormal.set(sidePosition);
 		borderPlaneNormal.normalize();
 		
 		// positions
@@ -314,9 +313,9 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) { return true; }
+	public boolean onDown(MotionEvent event) { return true; }
 	@Override
-	public void onLongPress(MotionEvent arg0) { }
+	public void onLongPress(MotionEvent event) { }
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		return true;
@@ -365,7 +364,7 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 		// that return early.
 		this.detector.onTouchEvent(event);
 		
-		int index,P1ID;
+		int index,pointerID;
 		switch(event.getActionMasked()) {
 		// A new gesture re-arms rotation and tracks the first pointer as rotation point 1.
 		case MotionEvent.ACTION_DOWN:                                          rotate=true; 
@@ -374,26 +373,26 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 		// the next ACTION_DOWN re-arms it.
 		case MotionEvent.ACTION_MOVE: if (rotationPoint1ID==-1 || rotationPoint2ID==-1 || !rotate) return true;
 																					     int pointerCount=event.getPointerCount();			
-		                                                                                                   float newDistance1X=0F,newDistance1Y=0F,newDistance2X=0F,newDistance2Y=0F;		                                                                                                 
+		                                                                                                   float newPoint1X=0F,newPoint1Y=0F,newPoint2X=0F,newPoint2Y=0F;		                                                                                                 
 		                                                                                                   for (index=0;index<pointerCount; index++) {	
-		                                                                                                        P1ID=event.getPointerId(index);
-		                                                                                                        if (P1ID==rotationPoint1ID) {
-		                                                                                                        	newDistance1X=event.getX(index);
-		                                                                                                        	newDistance1Y=event.getY(index);
+		                                                                                                        pointerID=event.getPointerId(index);
+		                                                                                                        if (pointerID==rotationPoint1ID) {
+		                                                                                                        	newPoint1X=event.getX(index);
+		                                                                                                        	newPoint1Y=event.getY(index);
 		                                                                                                        	float distance;
-		                                                                                                        	float diffX=rotationPoint1X-newDistance1X;
-		                                                                                                        	float diffY=rotationPoint1Y-newDistance1Y;
+		                                                                                                        	float diffX=rotationPoint1X-newPoint1X;
+		                                                                                                        	float diffY=rotationPoint1Y-newPoint1Y;
 		                                                                                                        	distance=(float) Math.sqrt(diffX*diffX+diffY*diffY);
 		                                                                                                        	// Each tracked finger must move at least the swipe
 		                                                                                                        	// threshold from where it started. Otherwise the
 		                                                                                                        	// move is ignored and a later move is checked again.
 		                                                                                                        	if (distance<SWIPE_DISTANCE_THRESHOLD) return true;
-		                                                                                                        } else if (P1ID==rotationPoint2ID) {
-		                                                                                                        	newDistance2X=event.getX(index);
-		                                                                                                        	newDistance2Y=event.getY(index);
+		                                                                                                        } else if (pointerID==rotationPoint2ID) {
+		                                                                                                        	newPoint2X=event.getX(index);
+		                                                                                                        	newPoint2Y=event.getY(index);
 		                                                                                                        	float distance;
-		                                                                                                        	float diffX=rotationPoint2X-newDistance2X;
-		                                                                                                        	float diffY=rotationPoint2Y-newDistance2Y;
+		                                                                                                        	float diffX=rotationPoint2X-newPoint2X;
+		                                                                                                        	float diffY=rotationPoint2Y-newPoint2Y;
 		                                                                                                        	distance=(float) Math.sqrt(diffX*diffX+diffY*diffY);
 		                                                                                                        	if (distance<SWIPE_DISTANCE_THRESHOLD)  return true;
 		                                                                                                        }
@@ -407,8 +406,8 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 		             	                                                                                  // onRotation compares their orientation.
 		             	                                                                                  runnable.distance1X=rotationPoint2X-rotationPoint1X;
 		             	                                                                                  runnable.distance1Y=rotationPoint2Y-rotationPoint1Y;
-		             	                                                                                  runnable.distance2X=newDistance2X-newDistance1X;
-		             	                                                                                  runnable.distance2Y=newDistance2Y-newDistance1Y;
+		             	                                                                                  runnable.distance2X=newPoint2X-newPoint1X;
+		             	                                                                                  runnable.distance2Y=newPoint2Y-newPoint1Y;
 		             		                                                                              if (runnable.event!=GLInputEvent.ACTION_MOVE) {
 		             			                                                                              runnable.event=GLInputEvent.ACTION_MOVE;
 		             		                                                                              }		             		
@@ -433,9 +432,9 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 		case MotionEvent.ACTION_POINTER_UP: 								   
 			                                                                   // Clears whichever tracked pointer lifted. Lifting
 			                                                                   // an untracked finger changes nothing.
-			                                                                   P1ID = event.getPointerId(event.getActionIndex()); 
-		                                                                                                        if (rotationPoint2ID==P1ID) rotationPoint2ID=-1;
-		                                                                                                        else if (rotationPoint1ID==P1ID) rotationPoint1ID=-1;    return true;			                                                                       			                                                                       
+			                                                                   pointerID = event.getPointerId(event.getActionIndex()); 
+		                                                                                                        if (rotationPoint2ID==pointerID) rotationPoint2ID=-1;
+		                                                                                                        else if (rotationPoint1ID==pointerID) rotationPoint1ID=-1;    return true;			                                                                       			                                                                       
 		}		
 		
 		// Actions not handled above fall back to the default view handling.
