@@ -45,10 +45,11 @@ final class AirPlane extends Entity implements Serializable {
     final Vector up = new Vector(0, 1, 0);
     private final Vector steeringForce = new Vector();
     /**
-     * directionID and upID index the six-axis tables: 0 left, 1 right, 2 front, 3 back, 4 up, 5
-     * down. locationID picks one of nine grid cells, and 4 is the centre.
+     * directionID and upID index the six-axis tables by the direction IDs of Simulation, LEFT to
+     * DOWN. locationID picks one of nine grid cells, and 4 is the centre.
      */
-    int directionID = 2, directionPreviousID = 1, upID = 4, upPreviousID = 4,
+    int directionID = Simulation.FRONT, directionPreviousID = Simulation.RIGHT, upID = Simulation.UP,
+            upPreviousID = Simulation.UP,
             locationID = 3, locationPreviousID = locationID;
 
     /**

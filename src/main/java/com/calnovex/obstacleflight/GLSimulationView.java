@@ -464,75 +464,76 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 
 	/**
 	 * Turns the plane 90 degrees for a swipe and returns true only when the turn happened. The
-	 * pairs 0/1, 2/3 and 4/5 never appear as direction and up together; such states log and return
-	 * false without changes. LEFT and RIGHT change only directionID. UP makes the old up the new
-	 * direction and the opposite of the old direction the new up. DOWN makes the opposite of the
-	 * old up the new direction and the old direction the new up. Example: direction 0, up 2, UP
-	 * gives direction 2, up 1; DOWN gives direction 3, up 0.
+	 * pairs LEFT/RIGHT, FRONT/BACK and UP/DOWN never appear as direction and up together; such
+	 * states log and return false without changes. Swipes LEFT and RIGHT change only directionID.
+	 * Swipe UP makes the old up the new direction and the opposite of the old direction the new up.
+	 * Swipe DOWN makes the opposite of the old up the new direction and the old direction the new
+	 * up. Example: direction LEFT, up FRONT, swipe UP gives direction FRONT, up RIGHT; swipe DOWN
+	 * gives direction BACK, up LEFT.
 	 */
 	boolean setDirection(GLSwipeGesture swipeDirection) {
 		final Simulation simulation = this.renderer.simulation;		
 		final AirPlane airPlane = simulation.airPlane;
 		switch (airPlane.directionID) {
-		case 0: switch (airPlane.upID){
-	    		case 2: switch (swipeDirection) {
+		case Simulation.LEFT: switch (airPlane.upID){
+	    		case Simulation.FRONT: switch (swipeDirection) {
 	    			// A blocked direction returns before any field changes, so the caller skips
 	    			// setEnvironment.
-	    			case LEFT: if (holdCurrentDirection(4)) return false;
-	    				       airPlane.directionID=4; break;
-	    			case RIGHT: if (holdCurrentDirection(5)) return false;
-	    				        airPlane.directionID=5; break;
-	    			case UP: if (holdCurrentDirection(2)) return false;
-	    				     airPlane.directionID=2;
-	    				     airPlane.upID=1; break;
-	    			case DOWN: if (holdCurrentDirection(3)) return false;
-	    				       airPlane.directionID=3; 
-	    				       airPlane.upID=0; break;
+	    			case LEFT: if (holdCurrentDirection(Simulation.UP)) return false;
+	    				       airPlane.directionID=Simulation.UP; break;
+	    			case RIGHT: if (holdCurrentDirection(Simulation.DOWN)) return false;
+	    				        airPlane.directionID=Simulation.DOWN; break;
+	    			case UP: if (holdCurrentDirection(Simulation.FRONT)) return false;
+	    				     airPlane.directionID=Simulation.FRONT;
+	    				     airPlane.upID=Simulation.RIGHT; break;
+	    			case DOWN: if (holdCurrentDirection(Simulation.BACK)) return false;
+	    				       airPlane.directionID=Simulation.BACK; 
+	    				       airPlane.upID=Simulation.LEFT; break;
 	    			default: Log.e("ERROR", "No SwipeDirection");
 	    			         return false;
 	    			}
 	    		break;
-	    		case 3: switch (swipeDirection) {
-		    			case LEFT: if (holdCurrentDirection(5)) return false;
-		    				       airPlane.directionID=5; break;
-		    			case RIGHT: if (holdCurrentDirection(4)) return false;
-		    				        airPlane.directionID=4; break;
-		    			case UP: if (holdCurrentDirection(3)) return false;
-		    				     airPlane.directionID=3;
-		    				     airPlane.upID=1; break;
-		    			case DOWN: if (holdCurrentDirection(2)) return false;
-		    				       airPlane.directionID=2; 
-		    				       airPlane.upID=0; break;
+	    		case Simulation.BACK: switch (swipeDirection) {
+		    			case LEFT: if (holdCurrentDirection(Simulation.DOWN)) return false;
+		    				       airPlane.directionID=Simulation.DOWN; break;
+		    			case RIGHT: if (holdCurrentDirection(Simulation.UP)) return false;
+		    				        airPlane.directionID=Simulation.UP; break;
+		    			case UP: if (holdCurrentDirection(Simulation.BACK)) return false;
+		    				     airPlane.directionID=Simulation.BACK;
+		    				     airPlane.upID=Simulation.RIGHT; break;
+		    			case DOWN: if (holdCurrentDirection(Simulation.FRONT)) return false;
+		    				       airPlane.directionID=Simulation.FRONT; 
+		    				       airPlane.upID=Simulation.LEFT; break;
 		    			default: Log.e("ERROR", "No SwipeDirection");
 		    			         return false;
 	    			}
 	    		break;
-	    		case 4: switch (swipeDirection) {
-	        			case LEFT: if (holdCurrentDirection(3)) return false;
-	        				       airPlane.directionID=3; break;
-	        			case RIGHT: if (holdCurrentDirection(2)) return false;
-	        				        airPlane.directionID=2; break;
-	        			case UP: if (holdCurrentDirection(4)) return false;
-	        				     airPlane.directionID=4;
-	        				     airPlane.upID=1; break;
-	        			case DOWN: if (holdCurrentDirection(5)) return false;
-	        				       airPlane.directionID=5; 
-	        				       airPlane.upID=0; break;
+	    		case Simulation.UP: switch (swipeDirection) {
+	        			case LEFT: if (holdCurrentDirection(Simulation.BACK)) return false;
+	        				       airPlane.directionID=Simulation.BACK; break;
+	        			case RIGHT: if (holdCurrentDirection(Simulation.FRONT)) return false;
+	        				        airPlane.directionID=Simulation.FRONT; break;
+	        			case UP: if (holdCurrentDirection(Simulation.UP)) return false;
+	        				     airPlane.directionID=Simulation.UP;
+	        				     airPlane.upID=Simulation.RIGHT; break;
+	        			case DOWN: if (holdCurrentDirection(Simulation.DOWN)) return false;
+	        				       airPlane.directionID=Simulation.DOWN; 
+	        				       airPlane.upID=Simulation.LEFT; break;
 	        			default: Log.e("ERROR", "No SwipeDirection");
 	        			         return false;
 		    			}
 		    		break;
-	    		case 5: switch (swipeDirection) {
-	        			case LEFT: if (holdCurrentDirection(2)) return false;
-	        				       airPlane.directionID=2; break;
-	        			case RIGHT: if (holdCurrentDirection(3)) return false;
-	        				        airPlane.directionID=3; break;
-	        			case UP: if (holdCurrentDirection(5)) return false;
-	        				     airPlane.directionID=5;
-	        				     airPlane.upID=1; break;
-	        			case DOWN: if (holdCurrentDirection(4)) return false;
-	        				       airPlane.directionID=4; 
-	        				       airPlane.upID=0; break;
+	    		case Simulation.DOWN: switch (swipeDirection) {
+	        			case LEFT: if (holdCurrentDirection(Simulation.FRONT)) return false;
+	        				       airPlane.directionID=Simulation.FRONT; break;
+	        			case RIGHT: if (holdCurrentDirection(Simulation.BACK)) return false;
+	        				        airPlane.directionID=Simulation.BACK; break;
+	        			case UP: if (holdCurrentDirection(Simulation.DOWN)) return false;
+	        				     airPlane.directionID=Simulation.DOWN;
+	        				     airPlane.upID=Simulation.RIGHT; break;
+	        			case DOWN: if (holdCurrentDirection(Simulation.UP)) return false;
+	        				       airPlane.directionID=Simulation.UP; 
+	        				       airPlane.upID=Simulation.LEFT; break;
 	        			default: Log.e("ERROR", "No SwipeDirection");
 	        			         return false;
 		    			}
@@ -541,63 +542,63 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 	    				 return false;
 	    		} 
 	    	break;
-    	case 1: switch (airPlane.upID){
-	    		case 2: switch (swipeDirection) {
-		    			case LEFT: if (holdCurrentDirection(5)) return false;
-		    				       airPlane.directionID=5; break;
-		    			case RIGHT: if (holdCurrentDirection(4)) return false;
-		    				        airPlane.directionID=4; break;
-		    			case UP: if (holdCurrentDirection(2)) return false;
-		    				     airPlane.directionID=2;
-		    				     airPlane.upID=0; break;
-		    			case DOWN: if (holdCurrentDirection(3)) return false;
-		    				       airPlane.directionID=3; 
-		    				       airPlane.upID=1; break;
+    	case Simulation.RIGHT: switch (airPlane.upID){
+	    		case Simulation.FRONT: switch (swipeDirection) {
+		    			case LEFT: if (holdCurrentDirection(Simulation.DOWN)) return false;
+		    				       airPlane.directionID=Simulation.DOWN; break;
+		    			case RIGHT: if (holdCurrentDirection(Simulation.UP)) return false;
+		    				        airPlane.directionID=Simulation.UP; break;
+		    			case UP: if (holdCurrentDirection(Simulation.FRONT)) return false;
+		    				     airPlane.directionID=Simulation.FRONT;
+		    				     airPlane.upID=Simulation.LEFT; break;
+		    			case DOWN: if (holdCurrentDirection(Simulation.BACK)) return false;
+		    				       airPlane.directionID=Simulation.BACK; 
+		    				       airPlane.upID=Simulation.RIGHT; break;
 		    			default: Log.e("ERROR", "No SwipeDirection");
 		    			         return false;
 	    			}
 	    		break;
-	    		case 3: switch (swipeDirection) {
-		    			case LEFT:if (holdCurrentDirection(4)) return false;
-		    				      airPlane.directionID=4; break;
-		    			case RIGHT: if (holdCurrentDirection(5)) return false;
-		    				        airPlane.directionID=5; break;
-		    			case UP: if (holdCurrentDirection(3)) return false;
-		    				     airPlane.directionID=3;
-		    				     airPlane.upID=0; break;
-		    			case DOWN: if (holdCurrentDirection(2)) return false;
-		    				       airPlane.directionID=2; 
-		    				       airPlane.upID=1; break;
+	    		case Simulation.BACK: switch (swipeDirection) {
+		    			case LEFT:if (holdCurrentDirection(Simulation.UP)) return false;
+		    				      airPlane.directionID=Simulation.UP; break;
+		    			case RIGHT: if (holdCurrentDirection(Simulation.DOWN)) return false;
+		    				        airPlane.directionID=Simulation.DOWN; break;
+		    			case UP: if (holdCurrentDirection(Simulation.BACK)) return false;
+		    				     airPlane.directionID=Simulation.BACK;
+		    				     airPlane.upID=Simulation.LEFT; break;
+		    			case DOWN: if (holdCurrentDirection(Simulation.FRONT)) return false;
+		    				       airPlane.directionID=Simulation.FRONT; 
+		    				       airPlane.upID=Simulation.RIGHT; break;
 		    			default: Log.e("ERROR", "No SwipeDirection");
 		    			         return false;
 	    			}
 	    		break;
-	    		case 4: switch (swipeDirection) {
-	        			case LEFT: if (holdCurrentDirection(2)) return false;
-	        				       airPlane.directionID=2; break;
-	        			case RIGHT: if (holdCurrentDirection(3)) return false;
-	        				        airPlane.directionID=3; break;
-	        			case UP: if (holdCurrentDirection(4)) return false;
-	        				     airPlane.directionID=4;
-	        				     airPlane.upID=0; break;
-	        			case DOWN: if (holdCurrentDirection(5)) return false;
-	        				       airPlane.directionID=5; 
-	        				       airPlane.upID=1; break;
+	    		case Simulation.UP: switch (swipeDirection) {
+	        			case LEFT: if (holdCurrentDirection(Simulation.FRONT)) return false;
+	        				       airPlane.directionID=Simulation.FRONT; break;
+	        			case RIGHT: if (holdCurrentDirection(Simulation.BACK)) return false;
+	        				        airPlane.directionID=Simulation.BACK; break;
+	        			case UP: if (holdCurrentDirection(Simulation.UP)) return false;
+	        				     airPlane.directionID=Simulation.UP;
+	        				     airPlane.upID=Simulation.LEFT; break;
+	        			case DOWN: if (holdCurrentDirection(Simulation.DOWN)) return false;
+	        				       airPlane.directionID=Simulation.DOWN; 
+	        				       airPlane.upID=Simulation.RIGHT; break;
 	        			default: Log.e("ERROR", "No SwipeDirection");
 	        			         return false;
 		    			}
 		    		break;
-	    		case 5: switch (swipeDirection) {
-	        			case LEFT:  if (holdCurrentDirection(3)) return false;
-	        				        airPlane.directionID=3; break;
-	        			case RIGHT: if (holdCurrentDirection(2)) return false;
-	        				        airPlane.directionID=2; break;
-	        			case UP:    if (holdCurrentDirection(5)) return false;
-	        				        airPlane.directionID=5;
-	        				        airPlane.upID=0; break; 
-	        			case DOWN:  if (holdCurrentDirection(4)) return false;
-	        				        airPlane.directionID=4; 
-	        				        airPlane.upID=1; break;
+	    		case Simulation.DOWN: switch (swipeDirection) {
+	        			case LEFT:  if (holdCurrentDirection(Simulation.BACK)) return false;
+	        				        airPlane.directionID=Simulation.BACK; break;
+	        			case RIGHT: if (holdCurrentDirection(Simulation.FRONT)) return false;
+	        				        airPlane.directionID=Simulation.FRONT; break;
+	        			case UP:    if (holdCurrentDirection(Simulation.DOWN)) return false;
+	        				        airPlane.directionID=Simulation.DOWN;
+	        				        airPlane.upID=Simulation.LEFT; break; 
+	        			case DOWN:  if (holdCurrentDirection(Simulation.UP)) return false;
+	        				        airPlane.directionID=Simulation.UP; 
+	        				        airPlane.upID=Simulation.RIGHT; break;
 	        			default: Log.e("ERROR", "No SwipeDirection");
 	        			         return false;
 		    			}
@@ -606,128 +607,63 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 	    				 return false;
 	    		} 
 	    	break;
-    	case 2: switch (airPlane.upID){
-	    		case 0: switch (swipeDirection) {
-	    			case LEFT: if (holdCurrentDirection(5)) return false;
-	    				       airPlane.directionID=5; break;
-	    			case RIGHT: if (holdCurrentDirection(4)) return false;
-	    				        airPlane.directionID=4; break;
-	    			case UP: if (holdCurrentDirection(0)) return false;
-	    				     airPlane.directionID=0;
-	    				     airPlane.upID=3; break;
-	    			case DOWN: if (holdCurrentDirection(1)) return false;
-	    				       airPlane.directionID=1; 
-	    				       airPlane.upID=2; break;
+    	case Simulation.FRONT: switch (airPlane.upID){
+	    		case Simulation.LEFT: switch (swipeDirection) {
+	    			case LEFT: if (holdCurrentDirection(Simulation.DOWN)) return false;
+	    				       airPlane.directionID=Simulation.DOWN; break;
+	    			case RIGHT: if (holdCurrentDirection(Simulation.UP)) return false;
+	    				        airPlane.directionID=Simulation.UP; break;
+	    			case UP: if (holdCurrentDirection(Simulation.LEFT)) return false;
+	    				     airPlane.directionID=Simulation.LEFT;
+	    				     airPlane.upID=Simulation.BACK; break;
+	    			case DOWN: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+	    				       airPlane.directionID=Simulation.RIGHT; 
+	    				       airPlane.upID=Simulation.FRONT; break;
 	    			default: Log.e("ERROR", "No SwipeDirection");
 	    			         return false;
 	    			}
 	    		break;
-	    		case 1: switch (swipeDirection) {
-		    			case LEFT: if (holdCurrentDirection(4)) return false;
-		    				       airPlane.directionID=4; break;
-		    			case RIGHT: if (holdCurrentDirection(5)) return false;
-		    				        airPlane.directionID=5; break;
-		    			case UP: if (holdCurrentDirection(1)) return false;
-		    				     airPlane.directionID=1;
-		    				     airPlane.upID=3; break;
-		    			case DOWN: if (holdCurrentDirection(0)) return false;
-		    				       airPlane.directionID=0; 
-		    				       airPlane.upID=2; break;
+	    		case Simulation.RIGHT: switch (swipeDirection) {
+		    			case LEFT: if (holdCurrentDirection(Simulation.UP)) return false;
+		    				       airPlane.directionID=Simulation.UP; break;
+		    			case RIGHT: if (holdCurrentDirection(Simulation.DOWN)) return false;
+		    				        airPlane.directionID=Simulation.DOWN; break;
+		    			case UP: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+		    				     airPlane.directionID=Simulation.RIGHT;
+		    				     airPlane.upID=Simulation.BACK; break;
+		    			case DOWN: if (holdCurrentDirection(Simulation.LEFT)) return false;
+		    				       airPlane.directionID=Simulation.LEFT; 
+		    				       airPlane.upID=Simulation.FRONT; break;
 		    			default: Log.e("ERROR", "No SwipeDirection");
 		    			         return false;
 	    			}
 	    		break;
-	    		case 4: switch (swipeDirection) {
-	        			case LEFT: if (holdCurrentDirection(0)) return false;
-	        				       airPlane.directionID=0; break;
-	        			case RIGHT: if (holdCurrentDirection(1)) return false;
-	        				        airPlane.directionID=1; break;
-	        			case UP: if (holdCurrentDirection(4)) return false;
-	        				     airPlane.directionID=4;
-	        				     airPlane.upID=3; break;
-	        			case DOWN: if (holdCurrentDirection(5)) return false;
-	        				       airPlane.directionID=5; 
-	        				       airPlane.upID=2; break;
+	    		case Simulation.UP: switch (swipeDirection) {
+	        			case LEFT: if (holdCurrentDirection(Simulation.LEFT)) return false;
+	        				       airPlane.directionID=Simulation.LEFT; break;
+	        			case RIGHT: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+	        				        airPlane.directionID=Simulation.RIGHT; break;
+	        			case UP: if (holdCurrentDirection(Simulation.UP)) return false;
+	        				     airPlane.directionID=Simulation.UP;
+	        				     airPlane.upID=Simulation.BACK; break;
+	        			case DOWN: if (holdCurrentDirection(Simulation.DOWN)) return false;
+	        				       airPlane.directionID=Simulation.DOWN; 
+	        				       airPlane.upID=Simulation.FRONT; break;
 	        			default: Log.e("ERROR", "No SwipeDirection");
 	        			         return false;
 		    			}
 		    		break;
-	    		case 5: switch (swipeDirection) {
-	        			case LEFT: if (holdCurrentDirection(1)) return false;
-	        				       airPlane.directionID=1; break;
-	        			case RIGHT: if (holdCurrentDirection(0)) return false;
-	        				        airPlane.directionID=0; break;
-	        			case UP: if (holdCurrentDirection(5)) return false;
-	        				     airPlane.directionID=5;
-	        				     airPlane.upID=3; break;
-	        			case DOWN: if (holdCurrentDirection(4)) return false;
-	        				       airPlane.directionID=4; 
-	        				       airPlane.upID=2; break;
-	        			default: Log.e("ERROR", "No SwipeDirection");
-	        			         return false;
-		    			}
-		    		break;
-	    		default: Log.e("ERROR", "No UpDirection");
-	    				 return false;
-	    		} 
-	    	break;
-    	case 3: switch (airPlane.upID){
-	    		case 0: switch (swipeDirection) {
-		    			case LEFT: if (holdCurrentDirection(4)) return false;
-		    				       airPlane.directionID=4; break;
-		    			case RIGHT: if (holdCurrentDirection(5)) return false;
-		    				        airPlane.directionID=5; break;
-		    			case UP: if (holdCurrentDirection(0)) return false;
-		    				     airPlane.directionID=0;
-		    				     airPlane.upID=2; break;
-		    			case DOWN: if (holdCurrentDirection(1)) return false;
-		    				       airPlane.directionID=1; 
-		    				       airPlane.upID=3; break;
-		    			default: Log.e("ERROR", "No SwipeDirection");
-		    			         return false;
-	    			}
-	    		break;
-	    		case 1: switch (swipeDirection) {
-		    			case LEFT: if (holdCurrentDirection(5)) return false;
-		    				       airPlane.directionID=5; break;
-		    			case RIGHT: if (holdCurrentDirection(4)) return false;
-		    				        airPlane.directionID=4; break;
-		    			case UP: if (holdCurrentDirection(1)) return false;
-		    				     airPlane.directionID=1;
-		    				     airPlane.upID=2; break;
-		    			case DOWN: if (holdCurrentDirection(0)) return false;
-		    				       airPlane.directionID=0; 
-		    				       airPlane.upID=3; break;
-		    			default: Log.e("ERROR", "No SwipeDirection");
-		    			         return false;
-	    			}
-	    		break;
-	    		case 4: switch (swipeDirection) {
-	        			case LEFT: if (holdCurrentDirection(1)) return false;
-	        				       airPlane.directionID=1; break;
-	        			case RIGHT: if (holdCurrentDirection(0)) return false;
-	        				        airPlane.directionID=0; break;
-	        			case UP: if (holdCurrentDirection(4)) return false;
-	        				     airPlane.directionID=4;
-	        				     airPlane.upID=2; break;
-	        			case DOWN: if (holdCurrentDirection(5)) return false;
-	        				       airPlane.directionID=5; 
-	        				       airPlane.upID=3; break;
-	        			default: Log.e("ERROR", "No SwipeDirection");
-	        			         return false;
-		    			}
-		    		break;
-	    		case 5: switch (swipeDirection) {
-	        			case LEFT: if (holdCurrentDirection(0)) return false;
-	        				       airPlane.directionID=0; break;
-	        			case RIGHT: if (holdCurrentDirection(1)) return false;
-	        				       airPlane.directionID=1; break;
-	        			case UP: if (holdCurrentDirection(5)) return false;
-	        				     airPlane.directionID=5;
-	        				     airPlane.upID=2; break;
-	        			case DOWN: if (holdCurrentDirection(4)) return false;
-	        				       airPlane.directionID=4; 
-	        				       airPlane.upID=3; break;
+	    		case Simulation.DOWN: switch (swipeDirection) {
+	        			case LEFT: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+	        				       airPlane.directionID=Simulation.RIGHT; break;
+	        			case RIGHT: if (holdCurrentDirection(Simulation.LEFT)) return false;
+	        				        airPlane.directionID=Simulation.LEFT; break;
+	        			case UP: if (holdCurrentDirection(Simulation.DOWN)) return false;
+	        				     airPlane.directionID=Simulation.DOWN;
+	        				     airPlane.upID=Simulation.BACK; break;
+	        			case DOWN: if (holdCurrentDirection(Simulation.UP)) return false;
+	        				       airPlane.directionID=Simulation.UP; 
+	        				       airPlane.upID=Simulation.FRONT; break;
 	        			default: Log.e("ERROR", "No SwipeDirection");
 	        			         return false;
 		    			}
@@ -736,63 +672,63 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 	    				 return false;
 	    		} 
 	    	break;
-    	case 4: switch (airPlane.upID){
-	    		case 0: switch (swipeDirection) {
-		    			case LEFT: if (holdCurrentDirection(2)) return false;
-		    				       airPlane.directionID=2; break;
-		    			case RIGHT: if (holdCurrentDirection(3)) return false;
-		    				        airPlane.directionID=3; break;
-		    			case UP: if (holdCurrentDirection(0)) return false;
-		    				     airPlane.directionID=0;
-		    				     airPlane.upID=5; break;
-		    			case DOWN: if (holdCurrentDirection(1)) return false;
-		    				       airPlane.directionID=1; 
-		    				       airPlane.upID=4; break;
+    	case Simulation.BACK: switch (airPlane.upID){
+	    		case Simulation.LEFT: switch (swipeDirection) {
+		    			case LEFT: if (holdCurrentDirection(Simulation.UP)) return false;
+		    				       airPlane.directionID=Simulation.UP; break;
+		    			case RIGHT: if (holdCurrentDirection(Simulation.DOWN)) return false;
+		    				        airPlane.directionID=Simulation.DOWN; break;
+		    			case UP: if (holdCurrentDirection(Simulation.LEFT)) return false;
+		    				     airPlane.directionID=Simulation.LEFT;
+		    				     airPlane.upID=Simulation.FRONT; break;
+		    			case DOWN: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+		    				       airPlane.directionID=Simulation.RIGHT; 
+		    				       airPlane.upID=Simulation.BACK; break;
 		    			default: Log.e("ERROR", "No SwipeDirection");
 		    			         return false;
 	    			}
 	    		break;
-	    		case 1: switch (swipeDirection) {
-		    			case LEFT: if (holdCurrentDirection(3)) return false;
-		    				       airPlane.directionID=3; break;
-		    			case RIGHT: if (holdCurrentDirection(2)) return false;
-		    				        airPlane.directionID=2; break;
-		    			case UP: if (holdCurrentDirection(1)) return false;
-		    				     airPlane.directionID=1;
-		    				     airPlane.upID=5; break;
-		    			case DOWN: if (holdCurrentDirection(0)) return false;
-		    				       airPlane.directionID=0; 
-		    				       airPlane.upID=4; break;
+	    		case Simulation.RIGHT: switch (swipeDirection) {
+		    			case LEFT: if (holdCurrentDirection(Simulation.DOWN)) return false;
+		    				       airPlane.directionID=Simulation.DOWN; break;
+		    			case RIGHT: if (holdCurrentDirection(Simulation.UP)) return false;
+		    				        airPlane.directionID=Simulation.UP; break;
+		    			case UP: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+		    				     airPlane.directionID=Simulation.RIGHT;
+		    				     airPlane.upID=Simulation.FRONT; break;
+		    			case DOWN: if (holdCurrentDirection(Simulation.LEFT)) return false;
+		    				       airPlane.directionID=Simulation.LEFT; 
+		    				       airPlane.upID=Simulation.BACK; break;
 		    			default: Log.e("ERROR", "No SwipeDirection");
 		    			         return false;
 	    			}
 	    		break;
-	    		case 2: switch (swipeDirection) {
-	        			case LEFT: if (holdCurrentDirection(1)) return false;
-	        				       airPlane.directionID=1; break;
-	        			case RIGHT: if (holdCurrentDirection(0)) return false;
-	        				        airPlane.directionID=0; break;
-	        			case UP: if (holdCurrentDirection(2)) return false;
-	        				     airPlane.directionID=2;
-	        				     airPlane.upID=5; break;
-	        			case DOWN: if (holdCurrentDirection(3)) return false;
-	        				       airPlane.directionID=3; 
-	        				       airPlane.upID=4; break;
+	    		case Simulation.UP: switch (swipeDirection) {
+	        			case LEFT: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+	        				       airPlane.directionID=Simulation.RIGHT; break;
+	        			case RIGHT: if (holdCurrentDirection(Simulation.LEFT)) return false;
+	        				        airPlane.directionID=Simulation.LEFT; break;
+	        			case UP: if (holdCurrentDirection(Simulation.UP)) return false;
+	        				     airPlane.directionID=Simulation.UP;
+	        				     airPlane.upID=Simulation.FRONT; break;
+	        			case DOWN: if (holdCurrentDirection(Simulation.DOWN)) return false;
+	        				       airPlane.directionID=Simulation.DOWN; 
+	        				       airPlane.upID=Simulation.BACK; break;
 	        			default: Log.e("ERROR", "No SwipeDirection");
 	        			         return false;
 		    			}
 		    		break;
-	    		case 3: switch (swipeDirection) {
-	        			case LEFT:  if (holdCurrentDirection(0)) return false;
-	        				        airPlane.directionID=0; break;
-	        			case RIGHT: if (holdCurrentDirection(1)) return false;
-	        				        airPlane.directionID=1; break;
-	        			case UP:    if (holdCurrentDirection(3)) return false;
-	        				        airPlane.directionID=3;
-	        				        airPlane.upID=5; break;
-	        			case DOWN:  if (holdCurrentDirection(2)) return false;
-	        				        airPlane.directionID=2; 
-	        				        airPlane.upID=4; break;
+	    		case Simulation.DOWN: switch (swipeDirection) {
+	        			case LEFT: if (holdCurrentDirection(Simulation.LEFT)) return false;
+	        				       airPlane.directionID=Simulation.LEFT; break;
+	        			case RIGHT: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+	        				       airPlane.directionID=Simulation.RIGHT; break;
+	        			case UP: if (holdCurrentDirection(Simulation.DOWN)) return false;
+	        				     airPlane.directionID=Simulation.DOWN;
+	        				     airPlane.upID=Simulation.FRONT; break;
+	        			case DOWN: if (holdCurrentDirection(Simulation.UP)) return false;
+	        				       airPlane.directionID=Simulation.UP; 
+	        				       airPlane.upID=Simulation.BACK; break;
 	        			default: Log.e("ERROR", "No SwipeDirection");
 	        			         return false;
 		    			}
@@ -801,63 +737,128 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 	    				 return false;
 	    		} 
 	    	break;
-    	case 5: switch (airPlane.upID){
-	    		case 0: switch (swipeDirection) {
-		    			case LEFT: if (holdCurrentDirection(3)) return false;
-		    				       airPlane.directionID=3; break;
-		    			case RIGHT: if (holdCurrentDirection(2)) return false;
-		    				        airPlane.directionID=2; break;
-		    			case UP: if (holdCurrentDirection(0)) return false;
-		    				     airPlane.directionID=0;
-		    				     airPlane.upID=4; break;
-		    			case DOWN: if (holdCurrentDirection(1)) return false;
-		    				       airPlane.directionID=1; 
-		    				       airPlane.upID=5; break;
+    	case Simulation.UP: switch (airPlane.upID){
+	    		case Simulation.LEFT: switch (swipeDirection) {
+		    			case LEFT: if (holdCurrentDirection(Simulation.FRONT)) return false;
+		    				       airPlane.directionID=Simulation.FRONT; break;
+		    			case RIGHT: if (holdCurrentDirection(Simulation.BACK)) return false;
+		    				        airPlane.directionID=Simulation.BACK; break;
+		    			case UP: if (holdCurrentDirection(Simulation.LEFT)) return false;
+		    				     airPlane.directionID=Simulation.LEFT;
+		    				     airPlane.upID=Simulation.DOWN; break;
+		    			case DOWN: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+		    				       airPlane.directionID=Simulation.RIGHT; 
+		    				       airPlane.upID=Simulation.UP; break;
 		    			default: Log.e("ERROR", "No SwipeDirection");
 		    			         return false;
 	    			}
 	    		break;
-	    		case 1: switch (swipeDirection) {
-		    			case LEFT: if (holdCurrentDirection(2)) return false;
-		    				       airPlane.directionID=2; break;
-		    			case RIGHT: if (holdCurrentDirection(3)) return false;
-		    				        airPlane.directionID=3; break;
-		    			case UP: if (holdCurrentDirection(1)) return false;
-		    				     airPlane.directionID=1;
-		    				     airPlane.upID=4; break;
-		    			case DOWN: if (holdCurrentDirection(0)) return false;
-		    				       airPlane.directionID=0;
-		    				       airPlane.upID=5; break;
+	    		case Simulation.RIGHT: switch (swipeDirection) {
+		    			case LEFT: if (holdCurrentDirection(Simulation.BACK)) return false;
+		    				       airPlane.directionID=Simulation.BACK; break;
+		    			case RIGHT: if (holdCurrentDirection(Simulation.FRONT)) return false;
+		    				        airPlane.directionID=Simulation.FRONT; break;
+		    			case UP: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+		    				     airPlane.directionID=Simulation.RIGHT;
+		    				     airPlane.upID=Simulation.DOWN; break;
+		    			case DOWN: if (holdCurrentDirection(Simulation.LEFT)) return false;
+		    				       airPlane.directionID=Simulation.LEFT; 
+		    				       airPlane.upID=Simulation.UP; break;
 		    			default: Log.e("ERROR", "No SwipeDirection");
 		    			         return false;
 	    			}
 	    		break;
-	    		case 2: switch (swipeDirection) {
-	        			case LEFT: if (holdCurrentDirection(0)) return false;
-	        				       airPlane.directionID=0; break;
-	        			case RIGHT: if (holdCurrentDirection(1)) return false;
-	        				        airPlane.directionID=1; break;
-	        			case UP: if (holdCurrentDirection(2)) return false;
-	        				     airPlane.directionID=2;
-	        				     airPlane.upID=4; break;
-	        			case DOWN: if (holdCurrentDirection(3)) return false;
-	        				       airPlane.directionID=3;
-	        				       airPlane.upID=5; break;
+	    		case Simulation.FRONT: switch (swipeDirection) {
+	        			case LEFT: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+	        				       airPlane.directionID=Simulation.RIGHT; break;
+	        			case RIGHT: if (holdCurrentDirection(Simulation.LEFT)) return false;
+	        				        airPlane.directionID=Simulation.LEFT; break;
+	        			case UP: if (holdCurrentDirection(Simulation.FRONT)) return false;
+	        				     airPlane.directionID=Simulation.FRONT;
+	        				     airPlane.upID=Simulation.DOWN; break;
+	        			case DOWN: if (holdCurrentDirection(Simulation.BACK)) return false;
+	        				       airPlane.directionID=Simulation.BACK; 
+	        				       airPlane.upID=Simulation.UP; break;
 	        			default: Log.e("ERROR", "No SwipeDirection");
 	        			         return false;
 		    			}
 		    		break;
-	    		case 3: switch (swipeDirection) {
-	        			case LEFT: if (holdCurrentDirection(1)) return false;
-	        				       airPlane.directionID=1; break;
-	        			case RIGHT: if (holdCurrentDirection(0)) return false;
-	        				        airPlane.directionID=0; break;
-	        			case UP: if (holdCurrentDirection(3)) return false;
-	        				     airPlane.directionID=3;
-	        				     airPlane.upID=4; break;
-	        			case DOWN: if (holdCurrentDirection(2)) return false;
-	        				       airPlane.directionID=2; 
-	        				       airPlane.upID=5; break;
+	    		case Simulation.BACK: switch (swipeDirection) {
+	        			case LEFT:  if (holdCurrentDirection(Simulation.LEFT)) return false;
+	        				        airPlane.directionID=Simulation.LEFT; break;
+	        			case RIGHT: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+	        				        airPlane.directionID=Simulation.RIGHT; break;
+	        			case UP:    if (holdCurrentDirection(Simulation.BACK)) return false;
+	        				        airPlane.directionID=Simulation.BACK;
+	        				        airPlane.upID=Simulation.DOWN; break;
+	        			case DOWN:  if (holdCurrentDirection(Simulation.FRONT)) return false;
+	        				        airPlane.directionID=Simulation.FRONT; 
+	        				        airPlane.upID=Simulation.UP; break;
+	        			default: Log.e("ERROR", "No SwipeDirection");
+	        			         return false;
+		    			}
+		    		break;
+	    		default: Log.e("ERROR", "No UpDirection");
+	    				 return false;
+	    		} 
+	    	break;
+    	case Simulation.DOWN: switch (airPlane.upID){
+	    		case Simulation.LEFT: switch (swipeDirection) {
+		    			case LEFT: if (holdCurrentDirection(Simulation.BACK)) return false;
+		    				       airPlane.directionID=Simulation.BACK; break;
+		    			case RIGHT: if (holdCurrentDirection(Simulation.FRONT)) return false;
+		    				        airPlane.directionID=Simulation.FRONT; break;
+		    			case UP: if (holdCurrentDirection(Simulation.LEFT)) return false;
+		    				     airPlane.directionID=Simulation.LEFT;
+		    				     airPlane.upID=Simulation.UP; break;
+		    			case DOWN: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+		    				       airPlane.directionID=Simulation.RIGHT; 
+		    				       airPlane.upID=Simulation.DOWN; break;
+		    			default: Log.e("ERROR", "No SwipeDirection");
+		    			         return false;
+	    			}
+	    		break;
+	    		case Simulation.RIGHT: switch (swipeDirection) {
+		    			case LEFT: if (holdCurrentDirection(Simulation.FRONT)) return false;
+		    				       airPlane.directionID=Simulation.FRONT; break;
+		    			case RIGHT: if (holdCurrentDirection(Simulation.BACK)) return false;
+		    				        airPlane.directionID=Simulation.BACK; break;
+		    			case UP: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+		    				     airPlane.directionID=Simulation.RIGHT;
+		    				     airPlane.upID=Simulation.UP; break;
+		    			case DOWN: if (holdCurrentDirection(Simulation.LEFT)) return false;
+		    				       airPlane.directionID=Simulation.LEFT;
+		    				       airPlane.upID=Simulation.DOWN; break;
+		    			default: Log.e("ERROR", "No SwipeDirection");
+		    			         return false;
+	    			}
+	    		break;
+	    		case Simulation.FRONT: switch (swipeDirection) {
+	        			case LEFT: if (holdCurrentDirection(Simulation.LEFT)) return false;
+	        				       airPlane.directionID=Simulation.LEFT; break;
+	        			case RIGHT: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+	        				        airPlane.directionID=Simulation.RIGHT; break;
+	        			case UP: if (holdCurrentDirection(Simulation.FRONT)) return false;
+	        				     airPlane.directionID=Simulation.FRONT;
+	        				     airPlane.upID=Simulation.UP; break;
+	        			case DOWN: if (holdCurrentDirection(Simulation.BACK)) return false;
+	        				       airPlane.directionID=Simulation.BACK;
+	        				       airPlane.upID=Simulation.DOWN; break;
+	        			default: Log.e("ERROR", "No SwipeDirection");
+	        			         return false;
+		    			}
+		    		break;
+	    		case Simulation.BACK: switch (swipeDirection) {
+	        			case LEFT: if (holdCurrentDirection(Simulation.RIGHT)) return false;
+	        				       airPlane.directionID=Simulation.RIGHT; break;
+	        			case RIGHT: if (holdCurrentDirection(Simulation.LEFT)) return false;
+	        				        airPlane.directionID=Simulation.LEFT; break;
+	        			case UP: if (holdCurrentDirection(Simulation.BACK)) return false;
+	        				     airPlane.directionID=Simulation.BACK;
+	        				     airPlane.upID=Simulation.UP; break;
+	        			case DOWN: if (holdCurrentDirection(Simulation.FRONT)) return false;
+	        				       airPlane.directionID=Simulation.FRONT; 
+	        				       airPlane.upID=Simulation.DOWN; break;
 	        			default: Log.e("ERROR", "No SwipeDirection");
 	        			         return false;
 		    			}
@@ -874,74 +875,41 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 	
 	/**
 	 * Rolls the up index 90 degrees about the current direction; directionID never changes.
-	 * CLOCK_WISE undoes COUNTER_CLOCK_WISE. Example for direction 0: COUNTER_CLOCK_WISE cycles up
-	 * 2, 4, 3, 5, 2, and direction 1 runs the same cycle in reverse. Invalid direction and up
-	 * combinations log and leave upID unchanged.
+	 * CLOCK_WISE undoes COUNTER_CLOCK_WISE. Example for direction LEFT: COUNTER_CLOCK_WISE cycles
+	 * up FRONT, UP, BACK, DOWN, FRONT, and direction RIGHT runs the same cycle in reverse. Invalid
+	 * direction and up combinations log and leave upID unchanged.
 	 */
 	void setUp(GLRotationGesture rotationDirection) {
 		final Simulation simulation = this.renderer.simulation;		
 		final AirPlane airPlane = simulation.airPlane;
 		switch (airPlane.directionID) {
-		case 0: switch (airPlane.upID){
-	    		case 2: switch (rotationDirection) {
-	    			case COUNTER_CLOCK_WISE: airPlane.upID=4; break;
-	    			case CLOCK_WISE: airPlane.upID=5; break;
+		case Simulation.LEFT: switch (airPlane.upID){
+	    		case Simulation.FRONT: switch (rotationDirection) {
+	    			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.UP; break;
+	    			case CLOCK_WISE: airPlane.upID=Simulation.DOWN; break;
 	    			default: Log.e("ERROR", "No RotationDirection");
 	    			         return;
 	    			}
 	    		break;
-	    		case 3: switch (rotationDirection) {
-	    			case COUNTER_CLOCK_WISE: airPlane.upID=5; 	        				       
+	    		case Simulation.BACK: switch (rotationDirection) {
+	    			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.DOWN; 	        				       
 	    				break;
-	    			case CLOCK_WISE: airPlane.upID=4; 
+	    			case CLOCK_WISE: airPlane.upID=Simulation.UP; 
 						break;
 	    			default: Log.e("ERROR", "No RotationDirection");
 	    			         return;
 	    			}
 	    		break;
-	    		case 4: switch (rotationDirection) {
-	        			case COUNTER_CLOCK_WISE: airPlane.upID=3; break;
-	        			case CLOCK_WISE: airPlane.upID=2; break;
+	    		case Simulation.UP: switch (rotationDirection) {
+	        			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.BACK; break;
+	        			case CLOCK_WISE: airPlane.upID=Simulation.FRONT; break;
 	        			default: Log.e("ERROR", "No RotationDirection");
 	        			         return;
 		    			}
 		    		break;
-	    		case 5: switch (rotationDirection) {
-	        			case COUNTER_CLOCK_WISE: airPlane.upID=2; break;
-	        			case CLOCK_WISE: airPlane.upID=3; break;
-	        			default: Log.e("ERROR", "No RotationDirection");
-	        			         return;
-		    			}
-		    		break;
-	    		default: Log.e("ERROR", "No UpDirection");
-	    				 return;
-	    		} 
-	    	break;
-    	case 1: switch (airPlane.upID){
-	    		case 2: switch (rotationDirection) {
-		    			case COUNTER_CLOCK_WISE: airPlane.upID=5; break;
-		    			case CLOCK_WISE: airPlane.upID=4; break;
-		    			default: Log.e("ERROR", "No RotationDirection");
-		    			         return; 	    			         
-	    			}
-	    		break;
-	    		case 3: switch (rotationDirection) {
-		    			case COUNTER_CLOCK_WISE: airPlane.upID=4; break;
-		    			case CLOCK_WISE: airPlane.upID=5; break;
-		    			default: Log.e("ERROR", "No RotationDirection");
-		    			         return;
-	    			}
-	    		break;
-	    		case 4: switch (rotationDirection) {
-	        			case COUNTER_CLOCK_WISE: airPlane.upID=2; break;
-	        			case CLOCK_WISE: airPlane.upID=3; break;
-	        			default: Log.e("ERROR", "No RotationDirection");
-	        			         return;
-		    			}
-		    		break;
-	    		case 5: switch (rotationDirection) {
-	        			case COUNTER_CLOCK_WISE: airPlane.upID=3; break;
-	        			case CLOCK_WISE: airPlane.upID=2; break;
+	    		case Simulation.DOWN: switch (rotationDirection) {
+	        			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.FRONT; break;
+	        			case CLOCK_WISE: airPlane.upID=Simulation.BACK; break;
 	        			default: Log.e("ERROR", "No RotationDirection");
 	        			         return;
 		    			}
@@ -950,31 +918,31 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 	    				 return;
 	    		} 
 	    	break;
-   	case 2: switch (airPlane.upID){
-	    		case 0: switch (rotationDirection) {
-		    			case COUNTER_CLOCK_WISE: airPlane.upID=5; break;
-		    			case CLOCK_WISE: airPlane.upID=4; break;
+    	case Simulation.RIGHT: switch (airPlane.upID){
+	    		case Simulation.FRONT: switch (rotationDirection) {
+		    			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.DOWN; break;
+		    			case CLOCK_WISE: airPlane.upID=Simulation.UP; break;
 		    			default: Log.e("ERROR", "No RotationDirection");
 		    			         return; 	    			         
 	    			}
 	    		break;
-	    		case 1: switch (rotationDirection) {
-		    			case COUNTER_CLOCK_WISE: airPlane.upID=4; break;
-		    			case CLOCK_WISE: airPlane.upID=5; break;
+	    		case Simulation.BACK: switch (rotationDirection) {
+		    			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.UP; break;
+		    			case CLOCK_WISE: airPlane.upID=Simulation.DOWN; break;
 		    			default: Log.e("ERROR", "No RotationDirection");
 		    			         return;
 	    			}
 	    		break;
-	    		case 4: switch (rotationDirection) {
-	        			case COUNTER_CLOCK_WISE: airPlane.upID=0; break;
-	        			case CLOCK_WISE: airPlane.upID=1; break;
+	    		case Simulation.UP: switch (rotationDirection) {
+	        			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.FRONT; break;
+	        			case CLOCK_WISE: airPlane.upID=Simulation.BACK; break;
 	        			default: Log.e("ERROR", "No RotationDirection");
 	        			         return;
 		    			}
 		    		break;
-	    		case 5: switch (rotationDirection) {
-	        			case COUNTER_CLOCK_WISE: airPlane.upID=1; break;
-	        			case CLOCK_WISE: airPlane.upID=0; break;
+	    		case Simulation.DOWN: switch (rotationDirection) {
+	        			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.BACK; break;
+	        			case CLOCK_WISE: airPlane.upID=Simulation.FRONT; break;
 	        			default: Log.e("ERROR", "No RotationDirection");
 	        			         return;
 		    			}
@@ -983,31 +951,64 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 	    				 return;
 	    		} 
 	    	break;
-    	case 3: switch (airPlane.upID){
-	    		case 0: switch (rotationDirection) {
-		    			case COUNTER_CLOCK_WISE: airPlane.upID=4; break;
-		    			case CLOCK_WISE: airPlane.upID=5; break;
+   	case Simulation.FRONT: switch (airPlane.upID){
+	    		case Simulation.LEFT: switch (rotationDirection) {
+		    			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.DOWN; break;
+		    			case CLOCK_WISE: airPlane.upID=Simulation.UP; break;
 		    			default: Log.e("ERROR", "No RotationDirection");
 		    			         return; 	    			         
 	    			}
 	    		break;
-	    		case 1: switch (rotationDirection) {
-		    			case COUNTER_CLOCK_WISE: airPlane.upID=5; break;
-		    			case CLOCK_WISE: airPlane.upID=4; break;
+	    		case Simulation.RIGHT: switch (rotationDirection) {
+		    			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.UP; break;
+		    			case CLOCK_WISE: airPlane.upID=Simulation.DOWN; break;
 		    			default: Log.e("ERROR", "No RotationDirection");
 		    			         return;
 	    			}
 	    		break;
-	    		case 4: switch (rotationDirection) {
-	        			case COUNTER_CLOCK_WISE: airPlane.upID=1; break;
-	        			case CLOCK_WISE: airPlane.upID=0; break;
+	    		case Simulation.UP: switch (rotationDirection) {
+	        			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.LEFT; break;
+	        			case CLOCK_WISE: airPlane.upID=Simulation.RIGHT; break;
 	        			default: Log.e("ERROR", "No RotationDirection");
 	        			         return;
 		    			}
 		    		break;
-	    		case 5: switch (rotationDirection) {
-	        			case COUNTER_CLOCK_WISE: airPlane.upID=0; break;
-	        			case CLOCK_WISE: airPlane.upID=1; break;
+	    		case Simulation.DOWN: switch (rotationDirection) {
+	        			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.RIGHT; break;
+	        			case CLOCK_WISE: airPlane.upID=Simulation.LEFT; break;
+	        			default: Log.e("ERROR", "No RotationDirection");
+	        			         return;
+		    			}
+		    		break;
+	    		default: Log.e("ERROR", "No UpDirection");
+	    				 return;
+	    		} 
+	    	break;
+    	case Simulation.BACK: switch (airPlane.upID){
+	    		case Simulation.LEFT: switch (rotationDirection) {
+		    			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.UP; break;
+		    			case CLOCK_WISE: airPlane.upID=Simulation.DOWN; break;
+		    			default: Log.e("ERROR", "No RotationDirection");
+		    			         return; 	    			         
+	    			}
+	    		break;
+	    		case Simulation.RIGHT: switch (rotationDirection) {
+		    			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.DOWN; break;
+		    			case CLOCK_WISE: airPlane.upID=Simulation.UP; break;
+		    			default: Log.e("ERROR", "No RotationDirection");
+		    			         return;
+	    			}
+	    		break;
+	    		case Simulation.UP: switch (rotationDirection) {
+	        			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.RIGHT; break;
+	        			case CLOCK_WISE: airPlane.upID=Simulation.LEFT; break;
+	        			default: Log.e("ERROR", "No RotationDirection");
+	        			         return;
+		    			}
+		    		break;
+	    		case Simulation.DOWN: switch (rotationDirection) {
+	        			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.LEFT; break;
+	        			case CLOCK_WISE: airPlane.upID=Simulation.RIGHT; break;
 	        			default: Log.e("ERROR", "No RotationDirection");
 	        			         return;
 		    			}
@@ -1017,31 +1018,31 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 	    		} 
 	    	break;
 
-    	case 4: switch (airPlane.upID){
-	    		case 0: switch (rotationDirection) {
-		    			case COUNTER_CLOCK_WISE: airPlane.upID=2; break;
-		    			case CLOCK_WISE: airPlane.upID=3; break;
+    	case Simulation.UP: switch (airPlane.upID){
+	    		case Simulation.LEFT: switch (rotationDirection) {
+		    			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.FRONT; break;
+		    			case CLOCK_WISE: airPlane.upID=Simulation.BACK; break;
 		    			default: Log.e("ERROR", "No RotationDirection");
 		    			         return; 	    			         
 	    			}
 	    		break;
-	    		case 1: switch (rotationDirection) {
-		    			case COUNTER_CLOCK_WISE: airPlane.upID=3; break;
-		    			case CLOCK_WISE: airPlane.upID=2; break;
+	    		case Simulation.RIGHT: switch (rotationDirection) {
+		    			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.BACK; break;
+		    			case CLOCK_WISE: airPlane.upID=Simulation.FRONT; break;
 		    			default: Log.e("ERROR", "No RotationDirection");
 		    			         return;
 	    			}
 	    		break;
-	    		case 2: switch (rotationDirection) {
-	        			case COUNTER_CLOCK_WISE: airPlane.upID=1; break;
-	        			case CLOCK_WISE: airPlane.upID=0; break;
+	    		case Simulation.FRONT: switch (rotationDirection) {
+	        			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.RIGHT; break;
+	        			case CLOCK_WISE: airPlane.upID=Simulation.LEFT; break;
 	        			default: Log.e("ERROR", "No RotationDirection");
 	        			         return;
 		    			}
 		    		break;
-	    		case 3: switch (rotationDirection) {
-	        			case COUNTER_CLOCK_WISE: airPlane.upID=0; break;
-	        			case CLOCK_WISE: airPlane.upID=1; break;
+	    		case Simulation.BACK: switch (rotationDirection) {
+	        			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.LEFT; break;
+	        			case CLOCK_WISE: airPlane.upID=Simulation.RIGHT; break;
 	        			default: Log.e("ERROR", "No RotationDirection");
 	        			         return;         			        
 		    			}
@@ -1050,31 +1051,31 @@ final class GLSimulationView extends GLSurfaceView implements GestureDetector.On
 	    				 return;
 	    		} 
 	    	break;
-    	case 5: switch (airPlane.upID){
-	    		case 0: switch (rotationDirection) {
-		    			case COUNTER_CLOCK_WISE: airPlane.upID=3; break;
-		    			case CLOCK_WISE: airPlane.upID=2; break;
+    	case Simulation.DOWN: switch (airPlane.upID){
+	    		case Simulation.LEFT: switch (rotationDirection) {
+		    			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.BACK; break;
+		    			case CLOCK_WISE: airPlane.upID=Simulation.FRONT; break;
 		    			default: Log.e("ERROR", "No RotationDirection");
 		    			         return; 	    			         
 	    			}
 	    		break;
-	    		case 1: switch (rotationDirection) {
-		    			case COUNTER_CLOCK_WISE: airPlane.upID=2; break;
-		    			case CLOCK_WISE: airPlane.upID=3; break;
+	    		case Simulation.RIGHT: switch (rotationDirection) {
+		    			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.FRONT; break;
+		    			case CLOCK_WISE: airPlane.upID=Simulation.BACK; break;
 		    			default: Log.e("ERROR", "No RotationDirection");
 		    			         return;
 	    			}
 	    		break;
-	    		case 2: switch (rotationDirection) {
-	        			case COUNTER_CLOCK_WISE: airPlane.upID=0; break;
-	        			case CLOCK_WISE: airPlane.upID=1; break;
+	    		case Simulation.FRONT: switch (rotationDirection) {
+	        			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.LEFT; break;
+	        			case CLOCK_WISE: airPlane.upID=Simulation.RIGHT; break;
 	        			default: Log.e("ERROR", "No RotationDirection");
 	        			         return;
 		    			}
 		    		break;
-	    		case 3: switch (rotationDirection) {
-	        			case COUNTER_CLOCK_WISE: airPlane.upID=1; break;
-	        			case CLOCK_WISE: airPlane.upID=0; break;
+	    		case Simulation.BACK: switch (rotationDirection) {
+	        			case COUNTER_CLOCK_WISE: airPlane.upID=Simulation.RIGHT; break;
+	        			case CLOCK_WISE: airPlane.upID=Simulation.LEFT; break;
 	        			default: Log.e("ERROR", "No RotationDirection");
 	        			         return;
 		    			}
