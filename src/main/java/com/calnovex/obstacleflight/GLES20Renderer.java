@@ -683,8 +683,7 @@ MODEL_VIEW_MATRIX_3X3 });
 // A program must be enabled before glUniform1i, because uniform calls write to the current
 // program. The sampler units are fixed here once per context.
 p_Normal.enable();
-final GLES20Program pN = p_Normal;
-glUniform1i(pN.uniforms.get(TEXTURE_NORMAL_0), 0);
+glUniform1i(p_Normal.uniforms.get(TEXTURE_NORMAL_0), 0);
 
 p_ModelNormal = new GLES20Program(
 File.readTextFileFromAssets(context, "ModelNormalVS.txt"),
@@ -715,8 +714,7 @@ new Uniform[] {
 TEXTURE_ALBEDO_0,
 MODEL_VIEW_PROJECTION_MATRIX });
 p_Texture.enable();
-final GLES20Program pT = p_Texture;
-glUniform1i(pT.uniforms.get(TEXTURE_ALBEDO_0), 0);
+glUniform1i(p_Texture.uniforms.get(TEXTURE_ALBEDO_0), 0);
 
 p_Light = new GLES20Program(
 File.readTextFileFromAssets(context, "LightVS.txt"),
@@ -762,8 +760,7 @@ MODEL_VIEW_PROJECTION_MATRIX,
 LIVE_TIME,
 ALIVE_TIME });
 p_Particle.enable();
-final GLES20Program pP = p_Particle;
-glUniform1i(pP.uniforms.get(TEXTURE_ALBEDO_0), 0);
+glUniform1i(p_Particle.uniforms.get(TEXTURE_ALBEDO_0), 0);
 }
 
 private void checkGlError(String op) {
@@ -884,9 +881,6 @@ Matrix.frustumM(near, 0, -scope * ratio, scope * ratio, -scope, scope, nearPlane
 scope = (float) (farNearPlane * tan(halfAngle));
 Matrix.frustumM(far, 0, -scope * ratio, scope * ratio, -scope, scope, farNearPlane, farPlane2);
 
-width = viewportWidth;
-height = viewportHeight;
-
 float m[] = matrix4x4;
 GLES20Program p_Light = this.p_Light;
 p_Light.enable();
@@ -1004,14 +998,14 @@ return vertexData.length / componentCount;
 
 /**
  * Returns the mean of the last five frame times. Four frames of 0.016 s and one of 0.1 s give
- * 0.0328 s. The 4 and 5.0f here must match the length of deltaTimes.
+ * 0.0328 s.
  */
 private float getDeltaTime() {
 final long currentTime = System.nanoTime();
 float deltaTime = (currentTime - lastFrameStart) * 0.000000001f;
 lastFrameStart = currentTime;
 final float deltaTimes[] = this.deltaTimes;
-if(deltaTimesIndex > 4) {
+if(deltaTimesIndex >= deltaTimes.length) {
 deltaTimesIndex = 0;
 }
 deltaTimes[deltaTimesIndex++] = deltaTime;
@@ -1019,7 +1013,7 @@ deltaTime = 0.0f;
 for(int i = 0; i < deltaTimes.length; ++i) {
 deltaTime += deltaTimes[i];
 }
-return deltaTime / 5.0f;
+return deltaTime / deltaTimes.length;
 }
 
 /**
@@ -1358,10 +1352,10 @@ glDrawArrays(GL_TRIANGLES, 0, 6);
 /**
  * Draws number right to left with one Label per digit, cached in integerDigitsContainer. The
  * container only grows. When a shorter number follows a longer one, the extra high positions show
- * 0 until a caller clears the container. When flag is set, the digits are spread around pX.
+ * 0 until a caller clears the container. When centered is set, the digits are spread around pX.
  * Otherwise they extend leftwards from pX.
  */
-private void drawInteger(int number, ArrayList<Label> integerDigitsContainer, float pX, float pY, int mVPMLoc, boolean flag) {
+private void drawInteger(int number, ArrayList<Label> integerDigitsContainer, float pX, float pY, int mVPMLoc, boolean centered) {
 // count the decimal digits of number
 int nD = 0;
 int n = 0;
@@ -1377,7 +1371,7 @@ n = number - (int) pow(10, nD);
 int dSS = nD - integerDigitsContainer.size();
 for(int s = 1; s <= dSS; ++s) {
 Label v = new Label();
-if(flag) {
+if(centered) {
 // New label index i = s-1+(nD-dSS) is placed at pX + nD*0.06 - 0.11*(i+1). For a fresh three-digit
 // number this gives pX+0.07, pX-0.04 and pX-0.15 for the ones, tens and hundreds digits.
 v.setSizePosition(viewportWidth, viewportHeight, (pX + (nD / 2.0f) * 0.12f - ((0.11f * s) + 0.11f * (nD - dSS))), pY, 0.05f);
