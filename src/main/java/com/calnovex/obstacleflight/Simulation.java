@@ -1181,7 +1181,7 @@ final class Simulation implements Serializable
 
             if (distanceBehind < -object.radius - DISTANCE_OFFSET)
             {
-                releasedObjects.add((T) object);
+                releasedObjects.add(object);
                 removedObjects.add(indices[index]);
             }
             else
@@ -1220,12 +1220,12 @@ final class Simulation implements Serializable
 
             if (distanceBehind < -object.radius - DISTANCE_OFFSET)
             {
-                releasedObjects.add((T) object);
+                releasedObjects.add(object);
                 removedObjects.add(indices[index]);
             }
             else
             {
-                ((Animated) object).animate(frameTime);
+                object.animate(frameTime);
                 object.update(playerCamera);
             }
         }
