@@ -35,14 +35,14 @@ final class ExplosionEmitter extends Emitter<Flame> implements Serializable {
 		int direction = -1;
 		Flame item;
 		for (int i = 0; i < 4; i++) {
-			double degrees = Math.toRadians(90f * i);
+			double radians = Math.toRadians(90f * i);
 			direction *= -1f;
 			item = this.releasedParticles.get(this.releasedParticles.size() - 1);
 			this.releasedParticles.remove(item);
 			item.position.set(particleVector);
 			// Example: i = 1 gives sin(90°) = 1 and cos(90°) ≈ 0, so the direction is about (1, 0,
 			// 0).
-			item.velocity.set((float) Math.sin(degrees), 0f, (float) Math.cos(degrees));
+			item.velocity.set((float) Math.sin(radians), 0f, (float) Math.cos(radians));
 			item.rotationDirection = direction;
 			item.radius = com.calnovex.util.Math.random(11f, 15f);
 			item.speed = com.calnovex.util.Math.random(12f, 18f);
@@ -55,14 +55,14 @@ final class ExplosionEmitter extends Emitter<Flame> implements Serializable {
 		}
 
 		for (int i = 0; i < 4; i++) {
-			double degrees = Math.toRadians(90f * i);
+			double radians = Math.toRadians(90f * i);
 			direction *= -1f;
 			item = this.releasedParticles.get(this.releasedParticles.size() - 1);
 			this.releasedParticles.remove(item);
 			item.position.set(particleVector);
 			// -sin(45°) ≈ -0.707 tilts these flames down. The vector is not normalised (length ≈
 			// 1.22), so they travel faster than the level ones.
-			item.velocity.set((float) Math.sin(degrees), -(float) Math.sin(Math.toRadians(45)), (float) Math.cos(degrees));
+			item.velocity.set((float) Math.sin(radians), -(float) Math.sin(Math.toRadians(45)), (float) Math.cos(radians));
 			item.rotationDirection = direction;
 			item.radius = com.calnovex.util.Math.random(11f, 15f);
 			item.speed = com.calnovex.util.Math.random(12f, 18f);
@@ -74,13 +74,13 @@ final class ExplosionEmitter extends Emitter<Flame> implements Serializable {
 		}
 
 		for (int i = 0; i < 4; i++) {
-			double degrees = Math.toRadians(90f * i);
+			double radians = Math.toRadians(90f * i);
 			direction *= -1f;
 			item = this.releasedParticles.get(this.releasedParticles.size() - 1);
 			this.releasedParticles.remove(item);
 			item.position.set(particleVector);
 			// -sin(-45°) ≈ +0.707, so this group tilts up. It mirrors the previous group.
-			item.velocity.set((float) Math.sin(degrees), -(float) Math.sin(Math.toRadians(-45)), (float) Math.cos(degrees));
+			item.velocity.set((float) Math.sin(radians), -(float) Math.sin(Math.toRadians(-45)), (float) Math.cos(radians));
 			item.rotationDirection = direction;
 			item.radius = com.calnovex.util.Math.random(11f, 15f);
 			item.speed = com.calnovex.util.Math.random(12f, 18f);

@@ -31,8 +31,8 @@ final class TileWall extends Entity implements Obstacle, Serializable {
      * The plane performs the test itself, using this wall's model matrix and the shared source.
      */
     @Override
-    public boolean checkIntersection(AirPlane entity) {
-        return entity.checkIntersection(modelMatrix, source);
+    public boolean checkIntersection(AirPlane airPlane) {
+        return airPlane.checkIntersection(modelMatrix, source);
     }
 
 

@@ -22,8 +22,8 @@ public final class Quaternion implements Serializable {
      * The angle is in degrees. The axis must be unit length for a unit quaternion; for example, 90
      * degrees about (0,1,0) gives (0, 0.7071, 0, 0.7071).
      */
-    public Quaternion set(Vector rotationAxis, float angleRadDegrees) {
-        double rad = java.lang.Math.toRadians(angleRadDegrees);
+    public Quaternion set(Vector rotationAxis, float angleDegrees) {
+        double rad = java.lang.Math.toRadians(angleDegrees);
         double rSin = java.lang.Math.sin(rad / 2.0);
         x = rotationAxis.x * (float) rSin;
         y = rotationAxis.y * (float) rSin;

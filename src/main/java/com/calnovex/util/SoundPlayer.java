@@ -32,14 +32,14 @@ public final class SoundPlayer {
         app.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
-    public void loadSound(Context context, Sound ID,
+    public void loadSound(Context context, Sound sound,
                           String filename) throws Exception {
         try {
             AssetFileDescriptor file = context.getAssets().openFd(filename);
             try {
                 // SoundPool loads in the background, so playing before loading finishes can be
                 // silent.
-                soundIDs.put(ID, soundPool.load(file, 1));
+                soundIDs.put(sound, soundPool.load(file, 1));
             } finally {
                 file.close();
             }
@@ -51,24 +51,24 @@ public final class SoundPlayer {
 
     private AudioManager audioManager;
 
-    public void playSound(Sound ID) {
+    public void playSound(Sound sound) {
         // The volume follows the music stream; for example a setting of 9 out of 15 gives 0.6.
         float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) /
                 audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // Only the newest stream per Sound is kept, so setVolume and stopSound affect only the
         // last play. A Sound that was never loaded throws NullPointerException on unboxing.
-        streamIDs.put(ID, soundPool.play(soundIDs.get(ID), volume, volume, 1, 0, 1));
+        streamIDs.put(sound, soundPool.play(soundIDs.get(sound), volume, volume, 1, 0, 1));
     }
 
-    public void setVolume(Sound ID, float left, float right) {
-        soundPool.setVolume(streamIDs.get(ID), left, right);
+    public void setVolume(Sound sound, float left, float right) {
+        soundPool.setVolume(streamIDs.get(sound), left, right);
     }
 
-    public void stopSound(Sound ID) {
+    public void stopSound(Sound sound) {
         // A Sound with no stored stream throws NullPointerException on unboxing.
-        soundPool.stop(streamIDs.get(ID));
-        streamIDs.remove(ID);
+        soundPool.stop(streamIDs.get(sound));
+        streamIDs.remove(sound);
     }
 
     public void dispose() {
