@@ -67,7 +67,7 @@ final class PlayerCamera extends Camera implements Serializable {
             float originIntensity = originDirection.length() / 30;
             // Prevents a division by zero when the plane is on the axis. The vector is then zero
             // and stays zero after mult.
-            if (originDirection.length() > 0.000001f) {
+            if (originDirection.length() > com.calnovex.util.Math.PSEUDO_ZERO) {
                 originDirection.div(originDirection.length());
             }
             originDirection.mult(15 * originIntensity);

@@ -69,8 +69,7 @@ public final class Math {
      * Rows 0..2 of this column-major matrix are u, v and -n. vFront must be nonzero and not
      * parallel to vUp, or the reciprocal lengths become infinite.
      */
-    public static void setMatrix(float[] result, Vector eye, Vector vFront, Vector vUp) {
-        float[] matrix = result;
+    public static void setMatrix(float[] matrix, Vector eye, Vector vFront, Vector vUp) {
         // n = az
         float n0 = -vFront.x;
         float n1 = -vFront.y;

@@ -75,13 +75,10 @@ public final class Quaternion implements Serializable {
                 rotAz = startY * 1.f - startX * 0.f;
             }
 
-            float qAx = rotAx;
-            float qAy = rotAy;
-            float qAz = rotAz;
             s = (float) java.lang.Math.sin(java.lang.Math.PI / 2.0);
-            x = qAx * s;
-            y = qAy * s;
-            z = qAz * s;
+            x = rotAx * s;
+            y = rotAy * s;
+            z = rotAz * s;
             w = (float) java.lang.Math.cos(java.lang.Math.PI / 2.0);
             // The cross product has the length of start's part across the helper axis, so the
             // result is scaled to a unit quaternion.
@@ -118,13 +115,10 @@ public final class Quaternion implements Serializable {
                 rotAz = startY * 0.f - startX * 0.f;
             }
 
-            float qAx = rotAx;
-            float qAy = rotAy;
-            float qAz = rotAz;
             s = (float) java.lang.Math.sin(java.lang.Math.PI / 2.0);
-            x = qAx * s;
-            y = qAy * s;
-            z = qAz * s;
+            x = rotAx * s;
+            y = rotAy * s;
+            z = rotAz * s;
             w = (float) java.lang.Math.cos(java.lang.Math.PI / 2.0);
             // The cross product has the length of start's part across the helper axis, so the
             // result is scaled to a unit quaternion.
