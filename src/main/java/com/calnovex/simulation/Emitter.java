@@ -12,10 +12,10 @@ import java.util.ArrayList;
 */
 public abstract class Emitter<T> implements Serializable {
 	
-	/** The mass storage for all particles this emitter can reuse */
-	public ArrayList<T> particles;
 	/** The storage for all particles this emitter created and 
 	* needs to be rendered */
+	public ArrayList<T> particles;
+	/** The mass storage for all particles this emitter can reuse */
 	public ArrayList<T> releasedParticles;
 	/** The position of the emitter in 3D space */
 	public Vector position;

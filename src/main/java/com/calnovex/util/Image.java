@@ -342,7 +342,7 @@ public final class Image {
                         continue;
                     }
                     byte red = bytes[neighbor[i]];
-                    // 有符号转无符号
+                    // signed to unsigned
                     int red_unsigned = red << 24;
                     // Worked example: byte -1 becomes 0xFF000000 after << 24 and 255 after >>> 24,
                     // the same result as red & 0xFF.
@@ -608,7 +608,7 @@ public final class Image {
                         continue;
                     }
                     byte red = bytes[neighbor[i]];
-                    // 有符号转无符号
+                    // signed to unsigned
                     int red_unsigned = red << 24;
                     red_unsigned = red_unsigned >>> 24;
                     byte green = bytes[neighbor[i] + 1];
@@ -685,7 +685,7 @@ public final class Image {
                 float g = 0.0f;
                 float b = 0.0f;
                 for (int i = 0; i < 4; ++i) {
-                    // 有符号转无符号
+                    // signed to unsigned
                     int red_unsigned = bytes[fourCorners[i]] << 24;
                     red_unsigned = red_unsigned >>> 24;
                     int green_unsigned = bytes[fourCorners[i] + 1] << 24;
@@ -736,7 +736,7 @@ public final class Image {
                 float b = 0.0f;
                 float a = 0.0f;
                 for (int i = 0; i < 4; ++i) {
-                    // 有符号转无符号
+                    // signed to unsigned
                     int red_unsigned = bytes[fourCorners[i]] << 24;
                     red_unsigned = red_unsigned >>> 24;
                     int green_unsigned = bytes[fourCorners[i] + 1] << 24;
